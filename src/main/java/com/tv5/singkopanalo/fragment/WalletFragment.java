@@ -1,0 +1,143 @@
+package com.tv5.singkopanalo.fragment;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.synoro.qwizard.android.core.SpiceModActionbarActivity;
+import com.synoro.qwizard.android.core.SpiceModFragment;
+import com.synoro.qwizard.android.core.entity.user.Player;
+import com.synoro.qwizard.android.core.entity.wallet.PlayerWallet;
+import com.synoro.qwizard.android.core.http.api.ApiParams;
+import com.synoro.qwizard.android.core.http.api.ApiParamsFactory;
+import com.synoro.qwizard.android.core.http.api.ApiTransactionType;
+import com.synoro.qwizard.android.core.http.rest.RestResponse;
+import com.synoro.qwizard.android.core.http.spice.SpiceRestManager;
+import com.synoro.qwizard.android.core.http.spice.SpiceRestOnLoad;
+import com.synoro.qwizard.android.core.http.spring.QwSpringRestLoader;
+import com.synoro.qwizard.android.core.json.JsonParser;
+import com.synoro.qwizard.android.core.utils.FieldValidator;
+import com.synoro.qwizard.android.core.utils.LogMe;
+import com.synoro.qwizard.android.core.utils.image.ImageLoaderUtil;
+import com.tv5.singkopanalo.ApiCallback;
+import com.tv5.singkopanalo.R;
+import com.tv5.singkopanalo.SingkoPanaloApp;
+
+public class WalletFragment extends SpiceModFragment {
+    private static final String TAG = WalletFragment.class.getSimpleName();
+    private SpiceRestManager restManager;
+    private String sessionToken;
+    private Player playerObj;
+
+    private ImageView ivPlayer;
+    private TextView tvName;
+    private TextView tvCredit;
+    private ProgressDialog pgDlg;
+
+    private View rootView;
+
+    //Listeners
+    private ApiCallback listenerGetWallet;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        SingkoPanaloApp appCtx = (SingkoPanaloApp) getActivity().getApplicationContext();
+        playerObj = appCtx.getPlayer();
+        sessionToken = appCtx.getSessionToken();
+
+        restManager = getSpiceRestManager();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_wallet, container, false);
+
+        this.ivPlayer = (ImageView) rootView.findViewById(R.id.fragment_wallet_ivimage);
+        this.tvName = (TextView) rootView.findViewById(R.id.fragment_wallet_tvplayername);
+        this.tvCredit = (TextView) rootView.findViewById(R.id.fragment_wallet_tvcredit);
+
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        ActionBar actBar = ((SpiceModActionbarActivity) getActivity()).getSupportActionBar();
+        actBar.setTitle(getString(R.string.walletfragmenttitle));
+        actBar.setLogo(R.mipmap.ic_singkopanalo);
+        actBar.setDisplayHomeAsUpEnabled(true);
+        actBar.setDisplayShowHomeEnabled(true);
+
+        pgDlg = new ProgressDialog(getActivity());
+        pgDlg.setMessage(getString(R.string.home_fragment_pgDlg));
+        pgDlg.setCancelable(false);
+        initViews();
+    }
+
+    private void initViews() {
+
+        //populate the player layout
+        ImageLoaderUtil.setImage(getActivity(), playerObj.getAvatar(), ivPlayer,
+                R.drawable.ic_person);
+        tvName.setText(playerObj.getFname() + " " + playerObj.getLname());
+
+        getWalletCredit();
+    }
+
+
+    private void showPgDlg(String msg) {
+        if (pgDlg != null && !pgDlg.isShowing()) {
+            if (FieldValidator.isStringValid(msg)) {
+                pgDlg.setMessage(msg);
+            }
+            pgDlg.show();
+        }
+    }
+
+    private void dismissPgDlg() {
+        if (pgDlg != null && pgDlg.isShowing()) {
+            pgDlg.dismiss();
+        }
+    }
+
+    private void getWalletCredit() {
+        LogMe.d(TAG, "getWalletCredit() called");
+        listenerGetWallet = new ApiCallback(getActivity()) {
+            @Override
+            public void onRequestStart() {
+                super.onRequestStart();
+            }
+
+            @Override
+            public void onConnectionProblem() {
+                dismissPgDlg();
+            }
+
+            @Override
+            public void onRequestResponse(RestResponse response) {
+                if (response.isReqSuccess()) {
+                    PlayerWallet wallet = JsonParser.parseToPlayerWallet(response.getResponseMessage());
+                    tvCredit.setText(String.valueOf
+                            (wallet.getWalletCredits("rewards")));
+                } else {
+                    dismissPgDlg();
+                    tvCredit.setText("0");
+                }
+            }
+        };
+
+        ApiParams httpParams = ApiParamsFactory.paramsGetWallet(sessionToken, playerObj);
+        SpiceRestOnLoad loader = QwSpringRestLoader.createRestLoader(getActivity(), ApiTransactionType
+                        .PLAYER_RES_GET_WALLET_CREDITS,
+                httpParams);
+        restManager.performRequest(loader, listenerGetWallet);
+    }
+}
