@@ -549,6 +549,7 @@ public class RegisterActivity extends SingkoPanaloActivity {
         DialogHelper.showDlg(this, MessageResource.Type.REGISTRATION_SUCCESS, false, new DialogConfirmation.IDialogOnClickListener() {
             @Override
             public void onPositiveClick() {
+                setResult(RESULT_OK, new Intent().putExtra(EXTRAS_REGISTERED, true));
                 RegisterActivity.this.finish();
             }
         });

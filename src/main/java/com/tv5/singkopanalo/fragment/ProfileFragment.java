@@ -152,6 +152,7 @@ public class ProfileFragment extends SpiceModFragment {
                     super.onRequestResponse(response);
                     Player playerResult = JsonParser.parseToPlayer(response.getResponseMessage());
                     ((SingkoPanaloApp) getActivity().getApplicationContext()).setPlayer(playerResult);
+                    playerObj = playerResult;
                     setProfile();
                     LogMe.d(TAG, "listenerGetProfile playerResult" + playerResult.toString());
                 }

@@ -1,0 +1,87 @@
+package com.tv5.singkopanalo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.synoro.qwizard.android.core.http.spice.SpiceRestService;
+
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The host's part under Robolectric: the RoboSpice service binder, the main looper, the screen. */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /** bindService never creates a service under Robolectric: create SpiceRestService and register its binder. */
+    public static void registerSpiceService() {
+        Application app = RuntimeEnvironment.getApplication();
+        SpiceRestService service = Robolectric.buildService(SpiceRestService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SpiceRestService.class),
+                service.onBind(new Intent(app, SpiceRestService.class)));
+    }
+
+    /** Runs the main looper's due tasks until done or the deadline (network answers arrive from other threads). */
+    public static boolean idleUntil(BooleanSupplier done, long timeoutSeconds) {
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(timeoutSeconds);
+        while (!done.getAsBoolean() && System.nanoTime() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return done.getAsBoolean();
+    }
+
+    /** Moves the main looper's clock on, running what falls due. */
+    public static void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** What the screen shows: the activity, its action-bar title, each visible text view's text or hint. */
+    public static String screen(Activity activity) {
+        StringBuilder sb = new StringBuilder(activity.getClass().getSimpleName()).append('\n');
+        if (activity instanceof android.support.v7.app.AppCompatActivity) {
+            android.support.v7.app.ActionBar bar = ((android.support.v7.app.AppCompatActivity) activity).getSupportActionBar();
+            if (bar != null && bar.isShowing()) {
+                sb.append("  title: ").append(bar.getTitle()).append('\n');
+            }
+        }
+        appendTexts(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void appendTexts(View view, StringBuilder sb) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            boolean hint = tv.getText().length() == 0 && tv.getHint() != null;
+            sb.append("  ").append(view.getClass().getSimpleName()).append(": ")
+                    .append(hint ? "[" + tv.getHint() + "]" : tv.getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                appendTexts(group.getChildAt(i), sb);
+            }
+        }
+    }
+}
