@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.synoro.qwizard.android.core.AppConfiguration;
 import com.synoro.qwizard.android.core.http.spice.SpiceRestService;
 
 import java.time.Duration;
@@ -21,10 +22,34 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.GameServer;
+import stubs.NtpServer;
+import stubs.S3Server;
+
 /** The host's part under Robolectric: the RoboSpice service binder, the main looper, the screen. */
 public final class AppHost {
 
+    /** The stand-ins of the last startStandIns(). */
+    public static GameServer game;
+    public static S3Server s3;
+
     private AppHost() {
+    }
+
+    /** Starts fresh game server and S3 stand-ins (stopping the previous ones) and the NTP one (offset 0), points the
+     *  app at them and registers the spice service. */
+    public static GameServer startStandIns() {
+        if (game != null) {
+            game.stop();
+            s3.stop();
+        }
+        NtpServer.start().setOffsetMs(0);
+        game = GameServer.start();
+        s3 = S3Server.start();
+        AppConfiguration.HOST = game.apiUrl();
+        AppConfiguration.S3_ENDPOINT = s3.url();
+        registerSpiceService();
+        return game;
     }
 
     /** bindService never creates a service under Robolectric: create SpiceRestService and register its binder. */
@@ -35,10 +60,12 @@ public final class AppHost {
                 service.onBind(new Intent(app, SpiceRestService.class)));
     }
 
-    /** Runs the main looper's due tasks until done or the deadline (network answers arrive from other threads). */
+    /** Runs the main looper's due tasks until done (asked once per round) or the deadline (network answers arrive
+     *  from other threads). */
     public static boolean idleUntil(BooleanSupplier done, long timeoutSeconds) {
         long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(timeoutSeconds);
-        while (!done.getAsBoolean() && System.nanoTime() < deadline) {
+        boolean ok;
+        while (!(ok = done.getAsBoolean()) && System.nanoTime() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
@@ -46,7 +73,7 @@ public final class AppHost {
                 Thread.currentThread().interrupt();
             }
         }
-        return done.getAsBoolean();
+        return ok;
     }
 
     /** Moves the main looper's clock on, running what falls due. */

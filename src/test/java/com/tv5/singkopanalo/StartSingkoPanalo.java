@@ -11,17 +11,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.GameServer;
+
 /** Starts the app as its launcher would and prints what the screen shows (see README). */
 @RunWith(RobolectricTestRunner.class)
 public class StartSingkoPanalo {
 
     @Test
     public void start() {
-        AppHost.registerSpiceService();
+        GameServer game = AppHost.startStandIns();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Intent above = shadowOf(login).getNextStartedActivity();
         AppHost.advance(1000);
         System.out.println("started above: " + above.getComponent().getShortClassName());
         System.out.print(AppHost.screen(login));
+        System.out.println("stand-ins: game server " + game.apiUrl() + ", S3 " + AppHost.s3.url()
+                + ", NTP 127.0.0.1:123 (asia.pool.ntp.org); try " + GameServer.EMAIL + " / " + GameServer.PASSWORD);
     }
 }
