@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.synoro.qwizard.android.core.AppConfiguration;
 import com.synoro.qwizard.android.core.http.spice.SpiceRestService;
+import com.tv5.singkopanalo.activity.HomeActivity;
+import com.tv5.singkopanalo.activity.LoginActivity;
 
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
@@ -50,6 +52,31 @@ public final class AppHost {
         AppConfiguration.S3_ENDPOINT = s3.url();
         registerSpiceService();
         return game;
+    }
+
+    /** Builds the launcher activity as the app starts (login fields ready). */
+    public static LoginActivity startLogin() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        advance(1000);
+        return login;
+    }
+
+    /** Types the credentials into the login screen and presses Sign In; returns the intent it started (HomeActivity
+     *  when signed in), or null when none came before the deadline. */
+    public static Intent signIn(LoginActivity login, String email, String password) {
+        ((EditText) login.findViewById(R.id.login_etEmailAdd)).setText(email);
+        ((EditText) login.findViewById(R.id.login_etPsswrd)).setText(password);
+        login.findViewById(R.id.login_btnSignin).performClick();
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null
+                && started[0].getComponent().getClassName().equals(HomeActivity.class.getName()), 20);
+        return started[0];
+    }
+
+    /** Signs the seeded player in and builds the HomeActivity that sign-in opened. */
+    public static HomeActivity signInHome() {
+        Intent home = signIn(startLogin(), GameServer.EMAIL, GameServer.PASSWORD);
+        return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
     }
 
     /** bindService never creates a service under Robolectric: create SpiceRestService and register its binder. */

@@ -12,7 +12,6 @@ import com.tv5.singkopanalo.activity.SplashScreenActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -21,9 +20,7 @@ public class LoginScreenTest {
 
     private LoginActivity start() {
         AppHost.registerSpiceService();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppHost.advance(1000);
-        return login;
+        return AppHost.startLogin();
     }
 
     @Test

@@ -8,7 +8,6 @@ import com.tv5.singkopanalo.activity.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.GameServer;
@@ -20,9 +19,8 @@ public class StartSingkoPanalo {
     @Test
     public void start() {
         GameServer game = AppHost.startStandIns();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = AppHost.startLogin();
         Intent above = shadowOf(login).getNextStartedActivity();
-        AppHost.advance(1000);
         System.out.println("started above: " + above.getComponent().getShortClassName());
         System.out.print(AppHost.screen(login));
         System.out.println("stand-ins: game server " + game.apiUrl() + ", S3 " + AppHost.s3.url()
