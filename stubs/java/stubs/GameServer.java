@@ -199,6 +199,10 @@ public final class GameServer {
                 if (out == null) {
                     throw new Fail(404, 704, "No file " + path);
                 }
+                if (path.endsWith(".xml")) { // content files name this server as http://127.0.0.1:PORT
+                    out = new String(out, StandardCharsets.UTF_8).replace("http://127.0.0.1:PORT", url())
+                            .getBytes(StandardCharsets.UTF_8);
+                }
                 type = URLConnection.guessContentTypeFromName(path);
                 type = type == null ? "application/octet-stream" : type;
             }
