@@ -4,13 +4,16 @@
  *   -DEARS_XTR      -> libears-xtr-jni.so       Extractor, Fingerprint, Signature
  *   -DEARS_LOCAL    -> libears-local-jni.so     RefDb (creates IdentifyResult)
  *   -DEARS_PREDATOR -> libears-predator-jni.so  Predator, HypothesisList (creates Hypothesis)
- * Native handles are C pointers kept in the Java classes' long fields.
+ * Native handles are C pointers kept in the Java classes' long fields. The destroy natives accept 0
+ * (the wrappers pass 0 once destroyed, AsyncLarsThread releases twice).
  *
  * Fingerprint (Haitsma-Kalker style): audio is mixed to mono and resampled (windowed sinc, 3.4 kHz
- * cutoff) to 8 kHz. Every 10 ms (80 samples) a 256 ms Hann window (2048 samples) goes through an FFT
- * and the energies of 33 log-spaced bands from 300 to 3000 Hz are taken. Frame n is 32 bits:
- * bit m = 1 when (E[n][m] - E[n][m+1]) - (E[n-1][m] - E[n-1][m+1]) > 0. A Fingerprint made with
- * duration_ms holds duration_ms / 10 frames ("full" when reached); 0 = no limit.
+ * cutoff) to 8 kHz. Every 10 ms (80 samples) a 256 ms Hann window (2048 samples) goes through an FFT;
+ * the energies of 33 log-spaced bands from 300 to 3000 Hz are floored 20 dB below the strongest band
+ * and taken as logs, L[n][m]. Frame n holds 32 bits, d = (L[n][m] - L[n][m+1]) - (L[n-1][m] -
+ * L[n-1][m+1]), bit m = d > 0, plus 32 mask bits, mask m = |d| > 0.1 (the bit carries information;
+ * bands lost under the floor, e.g. between the partials of tones or in silence, do not).
+ * A Fingerprint made with duration_ms holds duration_ms / 10 frames ("full" when reached); 0 = no limit.
  *
  * .fpa signature file (this stand-in's own format), all little-endian:
  *   bytes 0-3   "FPA1"
@@ -21,10 +24,12 @@
  * The samples are fingerprinted on load; the fingerprint's id is its content id (idFromContent:
  * 16 hex digits of a 64-bit FNV-1a hash of the frames) until the caller sets one.
  *
- * RefDb.search slides the query over every frame offset of every reference; BER = Hamming
- * distance / (32 * frames compared), best offset per reference, best references first.
+ * RefDb.search slides the query over every frame offset of every reference and counts, over the bits
+ * informative in query or reference, the errors: BER = errors / informative bits. A query with fewer
+ * than 2 informative bits a frame (silence, a steady tone) finds nothing. Best offset per reference,
+ * best references first (only those with some offset below BER 0.5).
  * IdentifyResult: confidence = 100 * (0.40 - BER) / 0.25 clamped to 0..100 (BER <= 0.15 -> 100,
- * the app's minimum 61 -> BER <= 0.2475, unrelated audio lies near 0.5), distance = bit errors,
+ * the app's minimum 61 -> BER <= 0.2475; unrelated audio lies at 0.37 .. 0.5), distance = bit errors,
  * timestamp = position (ms) in the reference that lines up with the END of the query.
  * Predator.push keeps results with confidence >= minConfidence as hypotheses: query range
  * [queryTime - queryDuration, queryTime], reference range [timestamp - queryDuration, timestamp]
@@ -65,6 +70,7 @@ static void fp_add(fp_t *p, const uint64_t *f, int n)
 #define HOP (RATE * HOP_MS / 1000)
 #define NB 33
 #define FLOOR 0.01              /* band energies are floored 20 dB below the frame's strongest band */
+#define MIN_D 0.1               /* a bit is informative when its log-energy difference exceeds this */
 #define PI 3.14159265358979323846
 
 typedef struct {
@@ -120,7 +126,7 @@ static void frame(xtr_t *x)
     for (m = 0; m < NB; m++) en[m] = log(en[m] > top * FLOOR ? en[m] : top * FLOOR);
     for (m = 0; m < NB - 1 && x->has_prev; m++) {
         d = (en[m] - en[m + 1]) - (x->prev[m] - x->prev[m + 1]);
-        bits |= (uint64_t)(d > 0) << m | (uint64_t)(d != 0) << (m + 32);
+        bits |= (uint64_t)(d > 0) << m | (uint64_t)(fabs(d) > MIN_D) << (m + 32);
     }
     if (x->has_prev && x->fp && !(x->fp->max && x->fp->n >= x->fp->max)) fp_add(x->fp, &bits, 1);
     memcpy(x->prev, en, sizeof en);
@@ -305,7 +311,7 @@ JNIEXPORT jlong J(xtr_Signature, SignatureGetFingerprintJNI)(JNIEnv *e, jclass c
 #endif
 
 #ifdef EARS_LOCAL
-#define MIN_BITS 8                 /* informative bits per frame (of 32) an offset needs to count */
+#define MIN_BITS 2              /* a query needs this many informative bits a frame on average */
 typedef struct { fp_t **ref; int n, max, matches; } db_t;
 typedef struct { fp_t *ref; int dist, off, len; double ber; } hit_t;
 
@@ -351,6 +357,7 @@ JNIEXPORT jint J(local_RefDb, RefDbResetJNI)(JNIEnv *e, jclass c, jlong r)
 JNIEXPORT void J(local_RefDb, RefDbDestroyJNI)(JNIEnv *e, jclass c, jlong r)
 {
     db_t *d = (db_t *)(intptr_t)r;
+    if (!d) return;
     Java_com_nortaren_ears_local_RefDb_RefDbResetJNI(e, c, r);
     free(d->ref);
     free(d);
@@ -393,11 +400,12 @@ JNIEXPORT jint J(local_RefDb, RefDbSearchJNI)(JNIEnv *e, jclass c, jlong r, jlon
     db_t *d = (db_t *)(intptr_t)r;
     fp_t *q = (fp_t *)(intptr_t)fpr;
     hit_t *hit = malloc((d->n + 1) * sizeof(hit_t));
-    int i, k, o, n = 0;
+    int i, k, o, n = 0, qbits = 0;
     jclass rc = (*e)->FindClass(e, "com/nortaren/ears/common/IdentifyResult");
     jmethodID init = (*e)->GetMethodID(e, rc, "<init>", "(Ljava/lang/String;SIJ)V");
     jmethodID add = (*e)->GetMethodID(e, (*e)->FindClass(e, "java/util/List"), "add", "(Ljava/lang/Object;)Z");
-    for (i = 0; i < d->n && q->n; i++) {
+    for (k = 0; k < q->n; k++) qbits += bitcount(q->f[k] >> 32);
+    for (i = 0; i < d->n && qbits >= MIN_BITS * q->n && q->n; i++) {
         fp_t *f = d->ref[i];
         hit_t h = { f, 0, 0, q->n < f->n ? q->n : f->n, 0.5 };
         for (o = 0; o + h.len <= f->n; o++) {
@@ -407,9 +415,9 @@ JNIEXPORT jint J(local_RefDb, RefDbSearchJNI)(JNIEnv *e, jclass c, jlong r, jlon
                 err += bitcount((uint32_t)(a ^ b) & m);
                 bits += bitcount(m);
             }
-            if (k == h.len && bits >= MIN_BITS * h.len && err < h.ber * bits) { h.dist = err; h.off = o; h.ber = err / (double)bits; }
+            if (k == h.len && err < h.ber * bits) { h.dist = err; h.off = o; h.ber = err / (double)bits; }
         }
-        if (h.len) hit[n++] = h;
+        if (h.ber < 0.5) hit[n++] = h;
     }
     qsort(hit, n, sizeof(hit_t), by_ber);
     if (n > num) n = num;
@@ -486,6 +494,7 @@ JNIEXPORT void J(predator_Predator, PredatorDestroyJNI)(JNIEnv *e, jclass c, jlo
 {
     pred_t *p = (pred_t *)(intptr_t)r;
     int i;
+    if (!p) return;
     pred_clear(p);
     for (i = 0; i < 3; i++) list_free(p->peek[i]);
     free(p->h);
@@ -519,7 +528,7 @@ JNIEXPORT jint J(predator_Predator, PredatorPushJNI)(JNIEnv *e, jclass c, jlong 
             h->id = copy(id);
             h->qs = qt - qd;
             h->rs = ts - qd < 0 ? 0 : ts - qd;
-            h->conf = 0;
+            h->conf = h->active = 0;
         }
         if (h) {
             h->qe = qt;
@@ -538,7 +547,7 @@ JNIEXPORT jint J(predator_Predator, PredatorPushJNI)(JNIEnv *e, jclass c, jlong 
             free(p->h[i].id);
             p->h[i] = p->h[--p->n];
         }
-    qsort(p->h, p->n, sizeof(hyp_t), by_conf);
+    if (p->n) qsort(p->h, p->n, sizeof(hyp_t), by_conf);
     return active;
 }
 
