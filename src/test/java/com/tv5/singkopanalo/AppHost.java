@@ -2,11 +2,21 @@ package com.tv5.singkopanalo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,12 +27,16 @@ import com.synoro.qwizard.android.core.http.spice.SpiceRestService;
 import com.tv5.singkopanalo.activity.HomeActivity;
 import com.tv5.singkopanalo.activity.LoginActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.GameServer;
 import stubs.NtpServer;
@@ -101,6 +115,75 @@ public final class AppHost {
             }
         }
         return ok;
+    }
+
+    /** Picks a new avatar as the player does: grants CAMERA, clicks the avatar view and answers the chooser it started
+     *  with a small PNG file, as the gallery would; returns that file. */
+    public static File pickAvatar(Activity activity, int avatarViewId) throws IOException {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.findViewById(avatarViewId).performClick();
+        File image = File.createTempFile("picked", ".png");
+        image.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent chooser;
+        do { // the started activities are the whole app's: skip those started before the chooser
+            chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        } while (!Intent.ACTION_CHOOSER.equals(chooser.getAction()));
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        return image;
+    }
+
+    /** The device's media provider, as far as the platform asks it: an app of targetSdk below 30 that starts a camera
+     *  intent with a file:// output has that (new, empty) file scanned (MediaStore.scanFile); an empty file is no
+     *  media, so no content Uri comes back and the file Uri stays. */
+    private static final class MediaProvider extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            return new Bundle();
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Waits for a message dialog (a showing AlertDialog, not a progress one) and returns its message. */
+    public static String dialogMessage(long timeoutSeconds) {
+        shadowOf(Looper.getMainLooper()).idle();
+        idleUntil(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && !(d instanceof ProgressDialog);
+        }, timeoutSeconds);
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     /** Moves the main looper's clock on, running what falls due. */
