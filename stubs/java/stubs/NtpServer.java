@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
 
 public final class NtpServer {
     // a system property, so that every class loader of the JVM (Robolectric has one per sandbox) sees the same offset
-    private static final String OFFSET = "stubs.ntp.offsetMs";
+    private static final String OFFSET = "stubs.ntp.offsetMs", SILENT = "stubs.ntp.silent";
     private static NtpServer running;
 
     private final DatagramSocket socket;
@@ -59,6 +59,11 @@ public final class NtpServer {
         System.setProperty(OFFSET, String.valueOf(offsetMs));
     }
 
+    /** false: requests go unanswered, as when the server cannot be reached. */
+    public void setAnswering(boolean answering) {
+        System.setProperty(SILENT, String.valueOf(!answering));
+    }
+
     /** The time this server gives out, in epoch ms. */
     public static long now() {
         return System.currentTimeMillis() + Long.getLong(OFFSET, 0);
@@ -70,6 +75,9 @@ public final class NtpServer {
             while (true) {
                 DatagramPacket request = new DatagramPacket(in, in.length);
                 socket.receive(request);
+                if (Boolean.getBoolean(SILENT)) {
+                    continue;
+                }
                 long received = now();
                 ByteBuffer out = ByteBuffer.allocate(48);
                 out.put((byte) (in[0] & 0x38 | 4)).put((byte) 1).put(in[2]).put((byte) -20); // the client's version, mode server, stratum 1, poll, precision
