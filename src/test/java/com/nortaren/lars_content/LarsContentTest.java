@@ -100,6 +100,7 @@ public class LarsContentTest {
         assertEquals("[1A01, 1A02, 1A03]", ids().toString());
         for (MediaItem m : lars.getMediaItems(ctx)) {
             assertTrue(ctx.getFileStreamPath(m.getFingerprintLocalFilename()).length() > 0);
+            assertTrue(m.getFingerprintRemoteUrl().endsWith("/content/" + m.getId().toLowerCase() + ".fpa"));
             assertNotNull(m.getCoverBitmap(ctx));
         }
         File fp = ctx.getFileStreamPath("1A02.fpa");

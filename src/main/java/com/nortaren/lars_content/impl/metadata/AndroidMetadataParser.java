@@ -31,6 +31,7 @@ class AndroidMetadataParser extends MetadataParser<AndroidMetadataEntry> {
 	private void determineDefaults(List<AndroidMetadataEntry> list) {
 		if(list!=null) {
 			for(AndroidMetadataEntry ame : list) {
+				ame.remoteFilename = ame.getFilename();
 				if(ame.getCovers() != null && ame.getCovers().size() > 0) {
 					Cover cover = ame.getCovers().get(0);
 					ame.defaultCoverRemoteUrl = cover.getFilename();
