@@ -46,6 +46,8 @@ public class SingkoPanaloApp extends Application {
 
     public void startTimerForSession(){
         LogMe.d(TAG, "startTimeForSession called");
+        stopTimerForSession(); // the timer of an earlier session (logged out or expired) is stopped for good
+        isRunAgainTimer = true;
         runnable = new Runnable() {
 
             @Override
