@@ -71,6 +71,14 @@ public class SingkoPanaloActivity extends SpiceModActionbarActivity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (getSupportFragmentManager().getFragments() != null) // fragments ask through their activity
+            for (Fragment fragment : getSupportFragmentManager().getFragments())
+                if (fragment != null) fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
     protected void onDestroy() {
         ActivitySavedInstance.activityOnDestroy(this);
         super.onDestroy();

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -36,6 +37,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.GameServer;
@@ -121,8 +123,11 @@ public final class AppHost {
      *  with a small PNG file, as the gallery would; returns that file. */
     public static File pickAvatar(Activity activity, int avatarViewId) throws IOException {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        activity.findViewById(avatarViewId).performClick(); // asks for the camera: the player allows it
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        activity.findViewById(avatarViewId).performClick();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
         File image = File.createTempFile("picked", ".png");
         image.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(image)) {
