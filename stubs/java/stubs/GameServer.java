@@ -20,7 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Instant;
 import java.time.LocalDate;
-import java.time.ZoneOffset;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -63,7 +63,7 @@ public final class GameServer {
         JsonObject juan = JsonParser.parseString("{email:'" + EMAIL + "',password:'" + PASSWORD + "',fname:'Juan',"
                 + "lname:'Dela Cruz',gender:'Male',mobile:'+639171234567',country:'PH',city:'Makati',"
                 + "address1:'123 Ayala Avenue',registeredFrom:'SingkoPanalo'}").getAsJsonObject();
-        juan.addProperty("bday", String.valueOf(LocalDate.now().minusYears(30).atStartOfDay(ZoneOffset.UTC)
+        juan.addProperty("bday", String.valueOf(LocalDate.now().minusYears(30).atStartOfDay(ZoneId.systemDefault())
                 .toInstant().toEpochMilli()));
         register(juan).addProperty("profileStatus", "1");
         wallets.put(EMAIL, 2500);

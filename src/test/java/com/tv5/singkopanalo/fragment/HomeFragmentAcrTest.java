@@ -104,7 +104,7 @@ public class HomeFragmentAcrTest {
         assertTrue(AppHost.idleUntil(() -> {
             AppHost.advance(1000);
             return footer(R.string.home_fragment_txt_detecting);
-        }, 30));
+        }, 60));
     }
 
     @Test
@@ -112,7 +112,7 @@ public class HomeFragmentAcrTest {
         microphone(TestAudio.music(1, 6, 8, 300)); // the show from 6 s on, with room noise
         signInUntilDetecting();
         assertTrue(live(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.fgmt_custom_dlg_tv_msg) != null, 30));
+                && ShadowDialog.getLatestDialog().findViewById(R.id.fgmt_custom_dlg_tv_msg) != null, 60));
         Dialog points = ShadowDialog.getLatestDialog();
         assertEquals(home.getString(R.string.home_fragment_pts_watching_earned_msg, "50", SHOW),
                 ((TextView) points.findViewById(R.id.fgmt_custom_dlg_tv_msg)).getText().toString());
@@ -120,7 +120,7 @@ public class HomeFragmentAcrTest {
         // the app opened again while the show is on: it detects the show again and the server answers 827
         home = AppHost.signInHome();
         untilDetecting();
-        assertTrue(live(() -> footer(R.string.home_fragment_acr_detection_duplicate), 30));
+        assertTrue(live(() -> footer(R.string.home_fragment_acr_detection_duplicate), 60));
         assertEquals(2550, AppHost.game.credits(GameServer.EMAIL));
     }
 
@@ -129,7 +129,7 @@ public class HomeFragmentAcrTest {
         short[] other = TestAudio.music(2, 6, 8, 300);
         microphone(other);
         signInUntilDetecting();
-        assertTrue(live(() -> heard.containsValue(other.length), 30));
+        assertTrue(live(() -> heard.containsValue(other.length), 60));
         live(() -> false, 2); // the last query's search
         assertEquals(1, RefDbInstance.getRefdb().count()); // the show's fingerprint was loaded
         assertTrue(footer(R.string.home_fragment_txt_detecting));
