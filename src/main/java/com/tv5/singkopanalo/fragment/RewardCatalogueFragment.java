@@ -174,6 +174,7 @@ public class RewardCatalogueFragment extends SpiceModFragment {
         //Set Onclick for options
         ButtonOnClickListener btnOnClick = new ButtonOnClickListener(null);
         mBtnCancel.setOnClickListener(btnOnClick);
+        mBtnRetry.setOnClickListener(btnOnClick);
 
         //Hide details section of layout; only show reward items list
         showRedeemDetails(false, null);
@@ -508,6 +509,8 @@ public class RewardCatalogueFragment extends SpiceModFragment {
                 showRedeemDetails(false, null);
             } else if (viewId == R.id.fragment_reward_redeem_details_player_redeem){
                 claimRewardItem(item.name);
+            } else if (viewId == R.id.fragment_reward_ln_btnretry) {
+                getRewardItemList();
             }
         }
     }

@@ -24,6 +24,7 @@ import com.tv5.singkopanalo.fragment.ProfileFragment;
 import com.tv5.singkopanalo.fragment.ProfileUpdateFragment;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -195,6 +196,20 @@ public class HomeActivityTest {
         AppHost.game.setCredits(EMAIL, 300); // spent elsewhere: the list still offers the Movie Pass
         redeem(list.getChildAt(movie), R.string.claim_reward_item_insufficient_token);
         assertEquals(300, AppHost.game.credits(EMAIL));
+    }
+
+    @Test
+    public void rewardsRetryLoadsTheListAgainAfterAConnectionProblem() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            AppConfiguration.HOST = "http://127.0.0.1:" + closed.getLocalPort() + "/1.0";
+        }
+        menu("Rewards");
+        assertTrue(AppHost.idleUntil(() -> home.findViewById(R.id.fragment_reward_ln_retry).isShown(), 20));
+        AppConfiguration.HOST = AppHost.game.apiUrl();
+        click(R.id.fragment_reward_ln_btnretry);
+        ListView list = (ListView) home.findViewById(R.id.fragment_reward_lv_items);
+        assertTrue(AppHost.idleUntil(() -> text(R.id.fragment_reward_tvcredit).equals("2500 points")
+                && list.getChildCount() == 2, 20));
     }
 
     private void redeem(View row, int messageId) {
