@@ -510,6 +510,7 @@ public class RewardCatalogueFragment extends SpiceModFragment {
             } else if (viewId == R.id.fragment_reward_redeem_details_player_redeem){
                 claimRewardItem(item.name);
             } else if (viewId == R.id.fragment_reward_ln_btnretry) {
+                arrRewardItems.clear();
                 getRewardItemList();
             }
         }
