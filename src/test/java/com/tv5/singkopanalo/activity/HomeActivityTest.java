@@ -57,6 +57,10 @@ public class HomeActivityTest {
         controller = Robolectric.buildActivity(HomeActivity.class,
                 AppHost.signIn(AppHost.startLogin(), EMAIL, GameServer.PASSWORD)).setup();
         home = controller.get();
+        String[] settled = {home.getString(R.string.home_fragment_no_event), home.getString(R.string.home_fragment_retry)};
+        assertTrue(AppHost.idleUntil(() -> AppHost.screen(home).contains(settled[0])
+                || AppHost.screen(home).contains(settled[1]), 60)); // home's loading over: its answers count as use,
+        // and one arriving after a drawer tap would reach the replaced HomeFragment
     }
 
     /** Taps the drawer row with that label. */
@@ -245,9 +249,6 @@ public class HomeActivityTest {
         ok(R.string.logout_message);
         controller.pause().stop().destroy(); // as the system ends the finished activity
         signIn();
-        String[] settled = {home.getString(R.string.home_fragment_no_event), home.getString(R.string.home_fragment_retry)};
-        assertTrue(AppHost.idleUntil(() -> AppHost.screen(home).contains(settled[0])
-                || AppHost.screen(home).contains(settled[1]), 60)); // time sync over (its answer counts as use)
         AppHost.advance(59 * 60 * 1000);
         controller.pause().resume();
         assertNotEquals(home.getString(R.string.session_expired_message),
