@@ -244,6 +244,16 @@ JNIEXPORT jlong J(xtr_Fingerprint, FingerprintCreateJNI)(JNIEnv *e, jclass c, js
 
 JNIEXPORT void J(xtr_Fingerprint, FingerprintDestroyJNI)(JNIEnv *e, jclass c, jlong r) { fp_free((fp_t *)(intptr_t)r); }
 
+/* a deep copy (frames, id, limit) that is destroyed on its own */
+JNIEXPORT jlong J(xtr_Fingerprint, FingerprintCopyJNI)(JNIEnv *e, jclass c, jlong r)
+{
+    fp_t *s = (fp_t *)(intptr_t)r, *p = calloc(1, sizeof *p);
+    p->id = copy(s->id);
+    p->max = s->max;
+    if (s->n) fp_add(p, s->f, s->n);
+    return (jlong)(intptr_t)p;
+}
+
 JNIEXPORT jint J(xtr_Fingerprint, FingerprintResetJNI)(JNIEnv *e, jclass c, jlong r) { ((fp_t *)(intptr_t)r)->n = 0; return 0; }
 
 JNIEXPORT jboolean J(xtr_Fingerprint, FingerprintFullJNI)(JNIEnv *e, jclass c, jlong r)

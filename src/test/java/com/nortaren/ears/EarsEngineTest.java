@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.nortaren.ears.common.IdentifyResult;
 import com.nortaren.ears.local.RefDb;
 import com.nortaren.ears.predator.Predator;
+import com.nortaren.ears.signal.Signal;
 import com.nortaren.ears.xtr.Extractor;
 import com.nortaren.ears.xtr.Fingerprint;
 import com.nortaren.ears.xtr.Signature;
@@ -24,15 +25,17 @@ import org.robolectric.RobolectricTestRunner;
  *  Robolectric only so that the natives load in the same class loader (sandbox) as in the app's tests. */
 @RunWith(RobolectricTestRunner.class)
 public class EarsEngineTest {
-    private final RefDb db = new RefDb(10);
+    private RefDb db;
+    private Fingerprint show;
 
     @Before
     public void loadShow() {
         for (String lib : new String[] {"ears-xtr-jni", "ears-local-jni", "ears-predator-jni"}) {
             System.loadLibrary(lib);
         }
+        db = new RefDb(10);
         byte[] fpa = TestAudio.fpa(TestAudio.music(1, 0, 20, 0));
-        Fingerprint show = new Signature(ByteBuffer.allocateDirect(fpa.length).put(fpa)).getFingerprint();
+        show = new Signature(ByteBuffer.allocateDirect(fpa.length).put(fpa)).getFingerprint();
         show.id("show");
         assertEquals(0, db.add(show, RefDb.EarsAddMode.EARS_INSERT));
     }
@@ -60,5 +63,34 @@ public class EarsEngineTest {
     @Test
     public void unrelatedQueryNotFound() {
         assertEquals(0, new Predator().push(search(TestAudio.music(2, 7.3, 4, 400)), 4000, 4000));
+    }
+
+    @Test
+    public void copyOutlivesItsOriginal() {
+        Fingerprint copy = new Fingerprint(show);
+        copy.id("copy");
+        assertEquals("show", show.id());
+        long duration = show.duration();
+        Fingerprint.destroy(show);
+        assertEquals("copy", copy.id());
+        assertEquals(duration, copy.duration());
+    }
+
+    @Test
+    public void amplifierClipsPeaksAndTakesShortBuffers() {
+        short[] quiet = new short[TestAudio.RATE];
+        for (int i = 0; i < quiet.length; i++) {
+            quiet[i] = (short) (i % 2 == 0 ? 20 : -20);
+        }
+        quiet[1000] = 3000;
+        quiet[2000] = -3000;
+        new Signal().amplify(quiet, TestAudio.RATE);
+        assertEquals(Short.MAX_VALUE, quiet[1000]);
+        assertEquals(Short.MIN_VALUE, quiet[2000]);
+
+        short[] shortLoud = new short[TestAudio.RATE / 10]; // 100 ms, under one 300 ms chunk
+        Arrays.fill(shortLoud, (short) 500);
+        assertEquals(Signal.SignalLevel.Ok, new Signal().amplify(shortLoud, TestAudio.RATE));
+        assertEquals(2500, shortLoud[0], 10);
     }
 }

@@ -43,7 +43,7 @@ public class Signal{
 		if (rms > 0 && (amplifier=RMS_NORM/rms)>=1.0F) {
 
 			for(int i=0;i<samples.length;i++)
-				samples[i]=(short)(int)(samples[i]*amplifier);
+				samples[i]=(short)Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, (int)(samples[i]*amplifier)));
 		}
 		return result;
 	}
@@ -53,8 +53,8 @@ public class Signal{
 	{
 		float sumRMS = 0;
 		int	  nbChunk = 0;
-		// Normalize using 300ms RMS
-		int nbRMS = rate * 300 / 1000;
+		// Normalize using 300ms RMS (one chunk of the whole buffer when shorter)
+		int nbRMS = Math.max(1, Math.min(rate * 300 / 1000, samples.length));
 
 		int samplesOK=samples.length;
 		nbChunk = samplesOK / nbRMS;

@@ -23,7 +23,7 @@ final public class Fingerprint{
 	
 	public Fingerprint(Fingerprint fingerprint)
 	{
-		this(fingerprint.reference);
+		this(FingerprintCopyJNI(fingerprint.reference));
 	}
 	
 	protected Fingerprint(long reference)
@@ -88,6 +88,7 @@ final public class Fingerprint{
 
 	private native static long FingerprintCreateJNI(String id, int duration_ms);
 	private native static void FingerprintDestroyJNI(long reference);
+	private native static long FingerprintCopyJNI(long reference);
 
 	private native static int FingerprintResetJNI(long reference);
 
