@@ -124,4 +124,21 @@ public class LarsContentTest {
         refresh("http://127.0.0.1:" + variants.getAddress().getPort());
         assertEquals("error", outcome);
     }
+
+    @Test
+    public void songChildrenWithoutTypeOrWhitespaceAreRead() throws IOException {
+        refreshVariant("(?s)<link type=\"shop\">(.*?<coverlist>)\\s*", "<link>$1");
+        assertEquals("finished", outcome);
+        assertEquals("[1A01, 1A02, 1A03]", ids().toString());
+        assertNotNull(lars.getMediaItem(ctx, "1A01").getCoverBitmap(ctx));
+    }
+
+    @Test
+    public void failedDownloadKeepsTheOldFingerprintAndCoverWithoutExtensionIsTaken() throws IOException {
+        refresh(game.url() + "/content");
+        refreshVariant("(?s)1a01\\.fpa(.*?1a02\\.fpa.*?)cover\\.png", "gone.fpa$1cover");
+        assertEquals("finished", outcome);
+        assertTrue(ctx.getFileStreamPath("1A01.fpa").length() > 0);
+        assertEquals("[1A01, 1A02, 1A03]", ids().toString());
+    }
 }

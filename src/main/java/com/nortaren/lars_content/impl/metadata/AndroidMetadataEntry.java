@@ -124,7 +124,17 @@ public class AndroidMetadataEntry extends MetadataEntry implements MediaItem {
 			return null;
 		}
 		
-		return BitmapFactory.decodeStream(is);
+		Bitmap bmp = BitmapFactory.decodeStream(is);
+		closeQuietly(is);
+		return bmp;
+	}
+	
+	private void closeQuietly(InputStream is) {
+		try {
+			is.close();
+		} catch (IOException e) {
+			Log.w(getClass().getName(), "Could not close stream", e);
+		}
 	}
 	
 	/**
@@ -148,7 +158,8 @@ public class AndroidMetadataEntry extends MetadataEntry implements MediaItem {
 				return bmp;
 			}
 		
-			return BitmapFactory.decodeStream(is);
+			bmp = BitmapFactory.decodeStream(is);
+			closeQuietly(is);
 		}
 		
 		return bmp;
@@ -184,7 +195,7 @@ public class AndroidMetadataEntry extends MetadataEntry implements MediaItem {
 		switch (origin) {
 		
 		case local:
-			bmp = getCoverBitmap(ctx, Settings.COUPON_DIR);
+			if(hasCoupon()) bmp = getAssetBitmap(ctx, Settings.COUPON_DIR + coupon.getFilename());
 			break;
 			
 		case remote:

@@ -43,6 +43,7 @@ class MetaDataManager {
         try {
             InputStream xmlFileStream = context.getResources().getAssets().open(Settings.METADATA_FILE_NAME);
             metadataStatic = new AndroidMetadataParser().parseXml(xmlFileStream);
+            xmlFileStream.close();
         } catch (FileNotFoundException e) {
             Log.i(this.getClass().getName(), "metadata filename not available: "+Settings.METADATA_FILE_NAME);
         }
@@ -63,13 +64,20 @@ class MetaDataManager {
         this.handler = handler;
 
         InputStream inputStream = getInputStream(remoteUrl);
-        ArrayList<AndroidMetadataEntry> metadataRemote = new AndroidMetadataParser().parseXml(inputStream);
-        inputStream.close();
+        ArrayList<AndroidMetadataEntry> metadataRemote;
+        try {
+            metadataRemote = new AndroidMetadataParser().parseXml(inputStream);
+        } finally {
+            inputStream.close();
+        }
         
         metadataDb.open();
-        removeOldEntriesFromDb(metadataRemote);
-        syncMetadata(metadataRemote);
-        metadataDb.close();
+        try {
+            removeOldEntriesFromDb(metadataRemote);
+            syncMetadata(metadataRemote);
+        } finally {
+            metadataDb.close();
+        }
     }
 
     private void syncMetadata(ArrayList<AndroidMetadataEntry> metadataRemote) {
@@ -123,7 +131,7 @@ class MetaDataManager {
             updated++;
             progressBundle.putInt(MetadataRefreshThread.PARAM_PROGRESS, updated+discarded);
             Message message = Message.obtain(handler, MetadataRefreshThread.MSG_ON_METADATA_REFRESH_PROGRESS);
-            message.setData(progressBundle);
+            message.setData(new Bundle(progressBundle));
             handler.sendMessage(message);
         }
 
@@ -185,7 +193,8 @@ class MetaDataManager {
     private long retrieveImage(String url, String localFilename) throws IOException {
         Log.d(this.getClass().getName(), "retrieveImage");
         
-        localFilename += url.substring(url.lastIndexOf('.'));
+        String name = url.substring(url.lastIndexOf('/') + 1);
+        localFilename += name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.'));
         Log.d(this.getClass().getName(), "defaultCoverRemoteUrl: " + url);
         Log.d(this.getClass().getName(), "localFilename: " + localFilename);
 
@@ -237,8 +246,8 @@ class MetaDataManager {
 
     private void cacheRemoteFilePrivately(String remoteUrl, String localFilename) throws IOException {
         Log.d(this.getClass().getName(), "cacheRemoteFilePrivately: '"+remoteUrl+"' -> '"+localFilename+"'");
-        FileOutputStream fileOutput = context.openFileOutput(localFilename, Context.MODE_PRIVATE);
         InputStream inputStream = getInputStream(remoteUrl);
+        FileOutputStream fileOutput = context.openFileOutput(localFilename, Context.MODE_PRIVATE);
         copyFile(inputStream, fileOutput);
     }
 
@@ -247,12 +256,14 @@ class MetaDataManager {
         int bufferLength = 0;
 
         // copy input to output stream
-        while ( (bufferLength = inputStream.read(buffer)) > 0 ) {
-            fileOutput.write(buffer, 0, bufferLength);
+        try {
+            while ( (bufferLength = inputStream.read(buffer)) > 0 ) {
+                fileOutput.write(buffer, 0, bufferLength);
+            }
+        } finally {
+            fileOutput.close();
+            inputStream.close();
         }
-
-        fileOutput.close();
-        inputStream.close();
     }
 
     private InputStream getInputStream(String remoteUrl) throws IOException {

@@ -87,7 +87,7 @@ abstract class MetadataParser<MDE extends MetadataEntry> {
 
             String name = xpp.getName();
             int event = xpp.next();
-            if (event == XmlPullParser.TEXT) {
+            if (event == XmlPullParser.TEXT || event == XmlPullParser.START_TAG) {
                 String text = xpp.getText();
                 if (name.equalsIgnoreCase(ID)) {
                     if (text.startsWith("0x") && text.length() > 2) {
@@ -127,6 +127,10 @@ abstract class MetadataParser<MDE extends MetadataEntry> {
                     
                 } else if (name.equalsIgnoreCase(COUPON)) {
                     song.setCoupon(parseCoupon(xpp));
+
+                } else {
+                    xpp.nextTag();
+                    xpp.require(XmlPullParser.END_TAG, null, name);
                 }
             }
         }
@@ -137,7 +141,7 @@ abstract class MetadataParser<MDE extends MetadataEntry> {
 
     Coverlist parseCoverlist(XmlPullParser xpp) throws XmlPullParserException, IOException {
         Coverlist covers = new Coverlist();
-        while (xpp.nextTag() != XmlPullParser.END_TAG) {
+        while (xpp.getEventType() == XmlPullParser.START_TAG || xpp.nextTag() != XmlPullParser.END_TAG) {
             Map<String, String> attributes = getAttributes(xpp);
             Short height = 0;
             Short width = 0;
@@ -169,7 +173,7 @@ abstract class MetadataParser<MDE extends MetadataEntry> {
 
     Coupon parseCoupon(XmlPullParser xpp) throws XmlPullParserException, IOException {
         Coupon coupon = new Coupon();
-        while (xpp.nextTag() != XmlPullParser.END_TAG) {
+        while (xpp.getEventType() == XmlPullParser.START_TAG || xpp.nextTag() != XmlPullParser.END_TAG) {
             Map<String, String> attributes = getAttributes(xpp);
             Short height = 0;
             Short width = 0;

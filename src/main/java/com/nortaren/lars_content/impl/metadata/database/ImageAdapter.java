@@ -50,7 +50,7 @@ class ImageAdapter {
 	}
 	
 	public ImageDBEntry get(String url) {
-		Cursor c = db.query(true, ImageTable.TABLE_NAME, null, ImageTable.COL_REMOTE_FILENAME + " LIKE ?", new String[] { String.valueOf(url) }, null, null, null, null);
+		Cursor c = db.query(true, ImageTable.TABLE_NAME, null, ImageTable.COL_REMOTE_FILENAME + " = ?", new String[] { String.valueOf(url) }, null, null, null, null);
 		return getCover(c);
 	}
 
