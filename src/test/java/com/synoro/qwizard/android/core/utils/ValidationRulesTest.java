@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.synoro.qwizard.android.core.json.JsonParser;
+
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -67,5 +69,12 @@ public class ValidationRulesTest {
         assertEquals("61:05", TimestampCalendarUtil.formatMsToMinsSecs(3665000));
         assertEquals("01:01:05", TimestampCalendarUtil.formatMsToHrsMinsSecs(3665000));
         assertEquals("25:00:00", TimestampCalendarUtil.formatMsToHrsMinsSecs(90000000));
+    }
+
+    @Test
+    public void walletWithoutTheNamedWalletHasNoCredits() {
+        assertEquals(0, JsonParser.parseToPlayerWallet("{}").getWalletCredits("rewards"));
+        assertEquals(0, JsonParser.parseToPlayerWallet("{\"wallets\":{\"raffle\":5}}").getWalletCredits("rewards"));
+        assertEquals(7, JsonParser.parseToPlayerWallet("{\"wallets\":{\"rewards\":7}}").getWalletCredits("rewards"));
     }
 }

@@ -46,12 +46,12 @@ public class Game extends GameInfo {
         fields += " channel: " + getChannel();
         fields += " startDate: " + getStartDate();
         fields += " endDate: " + getEndDate();
-        fields += " scoringType: " + getScoringType().getDescription();
+        fields += " scoringType: " + (getScoringType() == null ? null : getScoringType().getDescription());
         fields += " description: " + getDescription();
         fields += " createdBy: " + getCreatedBy();
         fields += " entries: " + entries;
         fields += " requiredCredits: " + getRequiredCredits();
-        fields += " status: " + getStatus().getDescription();
+        fields += " status: " + (getStatus() == null ? null : getStatus().getDescription());
         fields += " playerRegistered: " + playerRegistered;
 
         return fields;

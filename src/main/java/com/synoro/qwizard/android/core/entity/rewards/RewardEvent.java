@@ -95,7 +95,7 @@ public class RewardEvent extends RewardEventInfo {
             String[] tokens = fingerprintUrl.split("/");
             for (int i = 0; i < tokens.length; i++) {
                 if (tokens[i].contains(".fpa")) {
-                    return tokens[i].split(".fpa")[0].concat(".fpa");
+                    return tokens[i].split("\\.fpa")[0].concat(".fpa");
                 }
             }
 

@@ -13,6 +13,7 @@ public class PlayerWallet {
     private Map<String, Integer> wallets;
 
     public int getWalletCredits(String wallet) {
-        return wallets.get(wallet);
+        Integer credits = wallets == null ? null : wallets.get(wallet);
+        return credits == null ? 0 : credits;
     }
 }

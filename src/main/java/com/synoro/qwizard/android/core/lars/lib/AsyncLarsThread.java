@@ -136,6 +136,10 @@ public class AsyncLarsThread extends Thread implements LarsTask {
 					break loop;
 				}
 				int fingerprintLen = bundle.getInt("PARAM_FINGERPRINT_LENGTH");
+				// a repeated record replaces the previous query's natives
+				if (predator != null) Predator.destroy(predator);
+				if (xtr != null) Extractor.destroy(xtr);
+				if (fp != null) Fingerprint.destroy(fp);
 				fp = new Fingerprint("0", fingerprintLen);
 				xtr = new Extractor(sampleRate, channels);
 				xtr.assign(fp);
@@ -223,6 +227,9 @@ public class AsyncLarsThread extends Thread implements LarsTask {
 				break;
 			}
 		} //while
+		if (predator != null) Predator.destroy(predator);
+		if (xtr != null) Extractor.destroy(xtr);
+		if (fp != null) Fingerprint.destroy(fp);
 		publishMessage("Lars Task ended");
 	}
 	

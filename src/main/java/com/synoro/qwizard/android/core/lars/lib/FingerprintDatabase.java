@@ -121,6 +121,12 @@ public class FingerprintDatabase extends AsyncTask<Void, Bundle, Void> {
 				refdb.add(fp, RefDb.EarsAddMode.EARS_REPLACE);
 			} catch (IOException e) {
 				Log.e(TAG, "Could not load finger print file: " + metadata.getFingerprintLocalFilename(), e);
+			} finally {
+				try {
+					if (fileIn != null) fileIn.close();
+				} catch (IOException e) {
+					Log.e(TAG, "Could not close finger print file: " + metadata.getFingerprintLocalFilename(), e);
+				}
 			}
 		}
 		
