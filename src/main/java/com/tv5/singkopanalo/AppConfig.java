@@ -16,7 +16,7 @@ public class AppConfig {
     public static final int APP_SERVER = BuildConfig.APP_SERVER;  // 0 dev, 1 stage, 2 production
     public static final int DB_VERSION = BuildConfig.DB_VERSION;
 
-    private static String customServer = HOST_PROD_SERVER;
+    private static String customServer = null;
 
     /**
      * this method is called in SingkoPanaloApp's onCreate

@@ -105,12 +105,12 @@ public class LoginActivity extends SingkoPanaloActivity {
             startActivity(new Intent(this, SplashScreenActivity.class));
         }
 
+        initAsyncHttpListener();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // proceed with normal login
                 initViews();
-                initAsyncHttpListener();
 
                 showListHost();
             }
@@ -120,7 +120,9 @@ public class LoginActivity extends SingkoPanaloActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        initViews();
+        if (etEmail == null) {
+            initViews();
+        }
     }
 
     @Override

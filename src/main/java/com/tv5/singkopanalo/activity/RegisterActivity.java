@@ -165,8 +165,8 @@ public class RegisterActivity extends SingkoPanaloActivity {
         btnNextSubmit = (Button) findViewById(R.id.register_player_btnNextRegister);
         btnBack = (Button) findViewById(R.id.register_player_btnBack);
 
-        etFname.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-        etLname.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        etFname.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        etLname.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
         RegisterViewClickListener onClickListener = new RegisterViewClickListener();
 
@@ -632,7 +632,7 @@ public class RegisterActivity extends SingkoPanaloActivity {
         else if(!FieldValidator.isDesiredPasswdValid(etConfirmPsswrd.getText().toString())
                 || !FieldValidator.isDesiredPasswdValid(etPsswrd.getText().toString())) {
             LogMe.e(TAG, "ERROR password invalid");
-            DialogHelper.showDlg(this, getErrorMessage(etConfirmPsswrd.getId()), false, null);
+            DialogHelper.showDlg(this, getErrorMessage(etPsswrd.getId()), false, null);
         }
         else if(!FieldValidator.isMobileNumValid(mobileNum)) {
             DialogHelper.showDlg(this, getErrorMessage(etMobileNo.getId()), false, null);
@@ -728,6 +728,9 @@ public class RegisterActivity extends SingkoPanaloActivity {
         }
         else if (viewID == R.id.register_player_etAddressOne){
             errorMessage = res.getString(R.string.fieldvalidation_address);
+        }
+        else if (viewID == R.id.register_player_spinnerCountry){
+            errorMessage = res.getString(R.string.fieldvalidation_country);
         }
         return errorMessage;
     }

@@ -24,6 +24,7 @@ public class SplashScreenActivity extends SingkoPanaloActivity {
     private ProgressBar pgBar;
 
     private RestCallback listenerSyncTime;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +58,7 @@ public class SplashScreenActivity extends SingkoPanaloActivity {
         };
         callSyncTimeRequest();
         
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -69,6 +70,12 @@ public class SplashScreenActivity extends SingkoPanaloActivity {
     @Override
     public void onBackPressed() {
         return;
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void callSyncTimeRequest() {

@@ -532,7 +532,7 @@ public class HomeFragment extends SpiceModFragment {
 			}
 			@Override
 			public void onConnectionProblem() {
-				getRewardEventDetails(rewardEventInfo);
+				showLayoutRetry();
 			}
 			@Override
 			public void onRequestResponse(RestResponse response) {
@@ -543,7 +543,7 @@ public class HomeFragment extends SpiceModFragment {
 						evaluateRewardEvent(rewardEvent);
 					}
 				} else {
-					getRewardEventDetails(rewardEventInfo);
+					showLayoutRetry();
 				}
 			}
 		};
@@ -677,7 +677,7 @@ public class HomeFragment extends SpiceModFragment {
 			
 			@Override
 			public void onConnectionProblem() {
-				downloadFingerprintFile(rewardEvent);
+				showLayoutRetry();
 			}
 			
 			@Override
@@ -686,7 +686,7 @@ public class HomeFragment extends SpiceModFragment {
 					super.onRequestResponse(response);
 					scheduleAcrDetection(rewardEvent);
 				} else {
-					downloadFingerprintFile(rewardEvent);
+					showLayoutRetry();
 				}
 			}
 		};
@@ -818,7 +818,8 @@ public class HomeFragment extends SpiceModFragment {
 			
 			@Override
 			public void onConnectionProblem() {
-				submitRewardEventAnswer(rewardEvent, rewAnsRequest);
+				dismissPgDlg();
+				super.onConnectionProblem();
 			}
 			
 			@Override
@@ -877,7 +878,8 @@ public class HomeFragment extends SpiceModFragment {
 			
 			@Override
 			public void onConnectionProblem() {
-				submitRewardAcrDetection(rewardEvent, rewAnsRequest);
+				dismissPgDlg();
+				super.onConnectionProblem();
 			}
 			
 			@Override
@@ -1056,6 +1058,7 @@ public class HomeFragment extends SpiceModFragment {
 			}
 		}
 		
+		currOptSelected = "1";
 		btnSubmit.setOnClickListener(new SubmitClickListener(rewardEvent, question));
 		cdtQuestionTickTime = duration;
 		cdtQuestion = new CountDownTimer(cdtQuestionTickTime, 1000) {

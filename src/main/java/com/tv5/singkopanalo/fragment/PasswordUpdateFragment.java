@@ -123,7 +123,7 @@ public class PasswordUpdateFragment extends SpiceModFragment {
 	private boolean isAllFieldValid() {
 		boolean isValid = true;
 
-		if (FieldValidator.isDesiredPasswdValid(etConfirmPsswrd.getText()
+		if (FieldValidator.isDesiredPasswdValid(etNewPsswrd.getText()
 				.toString())
 				&& FieldValidator.isDesiredPasswdValid(etConfirmPsswrd
 						.getText().toString())) {

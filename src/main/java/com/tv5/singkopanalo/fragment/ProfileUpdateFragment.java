@@ -427,6 +427,7 @@ public class ProfileUpdateFragment extends SpiceModFragment {
             @Override
             public void onConnectionProblem() {
                 // Avatar Upload Unsuccessful - retry upload only
+                dismissPgDlg();
                 DialogHelper.showDlg(getActivity(),
                         MessageResource.Type.RETRY_AVATAR_UPLOAD,
                         true,
@@ -461,6 +462,7 @@ public class ProfileUpdateFragment extends SpiceModFragment {
 
             @Override
             public void onConnectionProblem() {
+                dismissPgDlg();
                 super.onConnectionProblem();
             }
 
@@ -501,7 +503,7 @@ public class ProfileUpdateFragment extends SpiceModFragment {
             Player playerObjExisting = ((SingkoPanaloApp) getActivity().getApplicationContext()).getPlayer();
 
             playerObjModified = new Player();
-            playerObjModified = playerObjExisting;
+            playerObjModified = JsonParser.parseToPlayer(JsonParser.parseFromPlayer(playerObjExisting));
 
             playerObjModified.setFname(etFname.getText().toString());
             playerObjModified.setLname(etLname.getText().toString());
@@ -515,7 +517,7 @@ public class ProfileUpdateFragment extends SpiceModFragment {
             playerObjModified.setAddress2(etAddress2.getText().toString());
             playerObjModified.setMobile(etMobileNo.getText().toString());
             playerObjModified.setEmail(etEmail.getText().toString());
-            playerObj.setRegisteredFrom("SingkoPanalo");
+            playerObjModified.setRegisteredFrom("SingkoPanalo");
 
             LogMe.d(TAG, "updatePlayerProfile playerObj FROM CONTEXT " +
                     ((SingkoPanaloApp) getActivity().getApplicationContext()).getPlayer().toString());

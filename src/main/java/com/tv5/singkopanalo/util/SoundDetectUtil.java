@@ -107,7 +107,11 @@ public class SoundDetectUtil {
 
     public void startDetection(final List<MediaItemMtv> arrMetadata) {
         LogMe.d(TAG,"start detection...");
+        stopDetection();
         isCurrentlyDetecting = true;
+        if (mListener != null) {
+            mListener.onStartDetection();
+        }
 
         initLars();
 
@@ -118,7 +122,9 @@ public class SoundDetectUtil {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                identifyObj.startRecording();
+                if (isCurrentlyDetecting) {
+                    identifyObj.startRecording();
+                }
             }
         }, 500);
     }

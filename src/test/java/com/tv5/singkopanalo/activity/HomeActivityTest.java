@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,11 +20,13 @@ import com.synoro.qwizard.android.core.AppConfiguration;
 import com.tv5.singkopanalo.AppHost;
 import com.tv5.singkopanalo.R;
 import com.tv5.singkopanalo.SingkoPanaloApp;
+import com.tv5.singkopanalo.dialogs.MessageResource;
 import com.tv5.singkopanalo.fragment.FaqFragment;
 import com.tv5.singkopanalo.fragment.ProfileFragment;
 import com.tv5.singkopanalo.fragment.ProfileUpdateFragment;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -95,6 +98,20 @@ public class HomeActivityTest {
         ok(home.getString(messageId));
     }
 
+    private String message(MessageResource.Type type) {
+        return MessageResource.getResourceDlgMessage(home.getResources(), type);
+    }
+
+    private static boolean noProgressShown() {
+        return ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing());
+    }
+
+    private static void closeHost() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            AppConfiguration.HOST = "http://127.0.0.1:" + closed.getLocalPort() + "/1.0";
+        }
+    }
+
     private boolean shows(Class<?> fragment) {
         return fragment.isInstance(home.getSupportFragmentManager().findFragmentById(R.id.activity_home_container));
     }
@@ -125,7 +142,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void profileUpdateValidatesAndSavesThePickedCity() {
+    public void profileUpdateValidatesAndSavesThePickedCity() throws Exception {
         menu("Profile");
         click(R.id.profile_btnEdit);
         assertTrue(shows(ProfileUpdateFragment.class));
@@ -139,6 +156,12 @@ public class HomeActivityTest {
         ListView cities = (ListView) dlg.findViewById(com.synoro.qwizard.android.core.R.id.lvSearchableDlg);
         cities.performItemClick(null, 0, 0);
         assertEquals("Baguio", text(R.id.profile_update_etCity));
+        String city = ((SingkoPanaloApp) home.getApplication()).getPlayer().getCity();
+        closeHost();
+        click(R.id.profile_update_btnSave);
+        ok(message(MessageResource.Type.PROFILE_UPDATE_UNSUCCESSFUL));
+        assertEquals(city, ((SingkoPanaloApp) home.getApplication()).getPlayer().getCity()); // kept until saved
+        AppConfiguration.HOST = AppHost.game.apiUrl();
         click(R.id.profile_update_btnSave);
         ok(R.string.profile_update_successful);
         assertTrue(shows(ProfileFragment.class));
@@ -151,6 +174,19 @@ public class HomeActivityTest {
         menu("Profile");
         click(R.id.profile_btnEdit);
         File picked = AppHost.pickAvatar(home, R.id.profile_update_ivPic);
+        String s3 = AppConfiguration.S3_ENDPOINT;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            AppConfiguration.S3_ENDPOINT = "http://127.0.0.1:" + closed.getLocalPort();
+        }
+        click(R.id.profile_update_btnSave);
+        assertEquals(message(MessageResource.Type.RETRY_AVATAR_UPLOAD), AppHost.dialogMessage(60));
+        assertTrue(noProgressShown());
+        AppConfiguration.S3_ENDPOINT = s3;
+        closeHost(); // the upload goes through, the profile status reset does not
+        ok(message(MessageResource.Type.RETRY_AVATAR_UPLOAD));
+        ok(message(MessageResource.Type.NETWORK_PROBLEM));
+        assertTrue(noProgressShown());
+        AppConfiguration.HOST = AppHost.game.apiUrl();
         click(R.id.profile_update_btnSave);
         ok(R.string.profile_update_successful);
         assertTrue(shows(ProfileFragment.class));
@@ -204,9 +240,7 @@ public class HomeActivityTest {
 
     @Test
     public void rewardsRetryLoadsTheListAgainAfterAConnectionProblem() throws Exception {
-        try (ServerSocket closed = new ServerSocket(0)) {
-            AppConfiguration.HOST = "http://127.0.0.1:" + closed.getLocalPort() + "/1.0";
-        }
+        closeHost();
         menu("Rewards");
         assertTrue(AppHost.idleUntil(() -> home.findViewById(R.id.fragment_reward_ln_retry).isShown(), 20));
         AppConfiguration.HOST = AppHost.game.apiUrl();

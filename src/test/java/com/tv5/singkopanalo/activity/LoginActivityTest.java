@@ -27,7 +27,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,5 +116,16 @@ public class LoginActivityTest {
         }
         submit(GameServer.PASSWORD);
         assertEquals(text(MessageResource.Type.NETWORK_PROBLEM), AppHost.dialogMessage(30));
+    }
+
+    @Test
+    public void typedFieldsSurviveLeavingTheAppAndComingBack() {
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        AppHost.advance(1000);
+        field(c.get(), R.id.login_etEmailAdd).setText(GameServer.EMAIL);
+        field(c.get(), R.id.login_etPsswrd).setText("typed123");
+        c.pause().stop().restart().start().resume();
+        assertEquals(GameServer.EMAIL, field(c.get(), R.id.login_etEmailAdd).getText().toString());
+        assertEquals("typed123", field(c.get(), R.id.login_etPsswrd).getText().toString());
     }
 }

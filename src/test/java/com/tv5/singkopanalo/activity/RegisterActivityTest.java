@@ -11,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -74,7 +75,9 @@ public class RegisterActivityTest {
 
         File image = AppHost.pickAvatar(reg, R.id.register_player_ivPic);
 
-        // page a: names, birthday picker, gender
+        // page a: names (text fields), birthday picker, gender
+        assertEquals(InputType.TYPE_CLASS_TEXT, field(R.id.register_player_etFname).getInputType() & InputType.TYPE_MASK_CLASS);
+        assertEquals(InputType.TYPE_CLASS_TEXT, field(R.id.register_player_etLname).getInputType() & InputType.TYPE_MASK_CLASS);
         field(R.id.register_player_etFname).setText("Maria");
         field(R.id.register_player_etLname).setText("Santos");
         touch(R.id.register_player_etBday);

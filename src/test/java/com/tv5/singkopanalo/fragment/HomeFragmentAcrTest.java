@@ -4,19 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.media.AudioRecord;
 import android.widget.TextView;
 
 import com.nortaren.ears.TestAudio;
+import com.synoro.qwizard.android.core.AppConfiguration;
 import com.synoro.qwizard.android.core.lars.lib.RefDbInstance;
 import com.synoro.qwizard.android.core.utils.file.FileUtil;
 import com.tv5.singkopanalo.AppHost;
 import com.tv5.singkopanalo.R;
 import com.tv5.singkopanalo.activity.HomeActivity;
+import com.tv5.singkopanalo.dialogs.MessageResource;
 import com.tv5.singkopanalo.util.SoundDetectUtil;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
@@ -25,6 +31,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -134,5 +142,46 @@ public class HomeFragmentAcrTest {
         assertEquals(1, RefDbInstance.getRefdb().count()); // the show's fingerprint was loaded
         assertTrue(footer(R.string.home_fragment_txt_detecting));
         assertEquals(2500, AppHost.game.credits(GameServer.EMAIL));
+    }
+
+    @Test
+    public void detectionSentOfflineShowsNetworkProblem() throws Exception {
+        microphone(TestAudio.music(1, 6, 8, 300));
+        signInUntilDetecting();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            AppConfiguration.HOST = "http://127.0.0.1:" + closed.getLocalPort() + "/1.0";
+        }
+        assertTrue(live(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), 60));
+        assertEquals(MessageResource.getResourceDlgMessage(home.getResources(), MessageResource.Type.NETWORK_PROBLEM),
+                AppHost.dialogMessage(0));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+    }
+
+    @Test
+    public void fingerprintThatCannotBeDownloadedShowsRetry() {
+        AppHost.game.addAcrEvent("Lost Show", start, start + 600000, "lost.fpa", null, 50);
+        home = AppHost.signInHome();
+        assertTrue(AppHost.idleUntil(() -> home.findViewById(R.id.fragment_home_layoutRetry).isShown(), 20));
+    }
+
+    @Test
+    public void stoppedOrRestartedDetectionLeavesNoMicrophoneOn() {
+        microphone(show);
+        SoundDetectUtil util = SoundDetectUtil.getInstance(RuntimeEnvironment.getApplication());
+        util.startDetection(new ArrayList<>());
+        util.stopDetection(); // before its recording begins
+        live(() -> false, 2);
+        assertTrue(heard.isEmpty());
+        util.startDetection(new ArrayList<>());
+        assertTrue(live(() -> heard.size() == 1, 10));
+        util.startDetection(new ArrayList<>());
+        assertTrue(live(() -> heard.size() == 2, 10));
+        util.stopDetection();
+        live(() -> false, 1);
+        Map<AudioRecord, Integer> stopped = new HashMap<>(heard);
+        live(() -> false, 1);
+        assertEquals(stopped, heard);
     }
 }

@@ -7,14 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
+import com.synoro.qwizard.android.core.AppConfiguration;
 import com.tv5.singkopanalo.AppHost;
+import com.tv5.singkopanalo.dialogs.MessageResource;
 import com.tv5.singkopanalo.R;
 import com.tv5.singkopanalo.activity.HomeActivity;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -118,6 +123,22 @@ public class HomeFragmentQaTest {
         toQuestion();
         assertEquals(home.getString(R.string.home_fragment_answer_wrong), answer(R.id.fragment_home_qcontainer_btn_a));
         assertEquals(2500, AppHost.game.credits(GameServer.EMAIL));
+    }
+
+    @Test
+    public void answerSentOfflineShowsNetworkProblemAndCanBeSentAgain() throws Exception {
+        toQuestion();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            AppConfiguration.HOST = "http://127.0.0.1:" + closed.getLocalPort() + "/1.0";
+        }
+        home.findViewById(R.id.fragment_home_qcontainer_btn_b).performClick();
+        home.findViewById(R.id.fragment_home_qcontainer_btn_submit).performClick();
+        assertEquals(MessageResource.getResourceDlgMessage(home.getResources(), MessageResource.Type.NETWORK_PROBLEM),
+                AppHost.dialogMessage(20));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        AppConfiguration.HOST = AppHost.game.apiUrl();
+        assertEquals(home.getString(R.string.home_fragment_pts_earned_msg, "100"), answer(R.id.fragment_home_qcontainer_btn_b));
     }
 
     @Test
