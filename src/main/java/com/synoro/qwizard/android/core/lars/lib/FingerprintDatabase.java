@@ -19,6 +19,8 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Wrapper around {@link RefDb} which allows to add {@link Fingerprint}s in
  * the background without locking thread which calls it.
@@ -122,11 +124,7 @@ public class FingerprintDatabase extends AsyncTask<Void, Bundle, Void> {
 			} catch (IOException e) {
 				Log.e(TAG, "Could not load finger print file: " + metadata.getFingerprintLocalFilename(), e);
 			} finally {
-				try {
-					if (fileIn != null) fileIn.close();
-				} catch (IOException e) {
-					Log.e(TAG, "Could not close finger print file: " + metadata.getFingerprintLocalFilename(), e);
-				}
+				IOUtils.closeQuietly(fileIn);
 			}
 		}
 		
