@@ -31,6 +31,7 @@ import com.tv5.singkopanalo.activity.LoginActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.GameServer;
 import stubs.NtpServer;
@@ -189,6 +191,18 @@ public final class AppHost {
             return d != null && d.isShowing() && !(d instanceof ProgressDialog);
         }, timeoutSeconds);
         return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    /** The address of a port that was just closed: a server that can't be reached. */
+    public static String closedUrl() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + closed.getLocalPort();
+        }
+    }
+
+    /** No progress dialog is showing. */
+    public static boolean noProgressShown() {
+        return ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing());
     }
 
     /** Moves the main looper's clock on, running what falls due. */

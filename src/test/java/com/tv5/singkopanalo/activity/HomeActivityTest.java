@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,8 +25,6 @@ import com.tv5.singkopanalo.fragment.ProfileFragment;
 import com.tv5.singkopanalo.fragment.ProfileUpdateFragment;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -102,16 +99,6 @@ public class HomeActivityTest {
         return MessageResource.getResourceDlgMessage(home.getResources(), type);
     }
 
-    private static boolean noProgressShown() {
-        return ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing());
-    }
-
-    private static void closeHost() throws IOException {
-        try (ServerSocket closed = new ServerSocket(0)) {
-            AppConfiguration.HOST = "http://127.0.0.1:" + closed.getLocalPort() + "/1.0";
-        }
-    }
-
     private boolean shows(Class<?> fragment) {
         return fragment.isInstance(home.getSupportFragmentManager().findFragmentById(R.id.activity_home_container));
     }
@@ -157,7 +144,7 @@ public class HomeActivityTest {
         cities.performItemClick(null, 0, 0);
         assertEquals("Baguio", text(R.id.profile_update_etCity));
         String city = ((SingkoPanaloApp) home.getApplication()).getPlayer().getCity();
-        closeHost();
+        AppConfiguration.HOST = AppHost.closedUrl() + "/1.0";
         click(R.id.profile_update_btnSave);
         ok(message(MessageResource.Type.PROFILE_UPDATE_UNSUCCESSFUL));
         assertEquals(city, ((SingkoPanaloApp) home.getApplication()).getPlayer().getCity()); // kept until saved
@@ -175,17 +162,15 @@ public class HomeActivityTest {
         click(R.id.profile_btnEdit);
         File picked = AppHost.pickAvatar(home, R.id.profile_update_ivPic);
         String s3 = AppConfiguration.S3_ENDPOINT;
-        try (ServerSocket closed = new ServerSocket(0)) {
-            AppConfiguration.S3_ENDPOINT = "http://127.0.0.1:" + closed.getLocalPort();
-        }
+        AppConfiguration.S3_ENDPOINT = AppHost.closedUrl();
         click(R.id.profile_update_btnSave);
         assertEquals(message(MessageResource.Type.RETRY_AVATAR_UPLOAD), AppHost.dialogMessage(60));
-        assertTrue(noProgressShown());
+        assertTrue(AppHost.noProgressShown());
         AppConfiguration.S3_ENDPOINT = s3;
-        closeHost(); // the upload goes through, the profile status reset does not
+        AppConfiguration.HOST = AppHost.closedUrl() + "/1.0"; // the upload goes through, the profile status reset does not
         ok(message(MessageResource.Type.RETRY_AVATAR_UPLOAD));
         ok(message(MessageResource.Type.NETWORK_PROBLEM));
-        assertTrue(noProgressShown());
+        assertTrue(AppHost.noProgressShown());
         AppConfiguration.HOST = AppHost.game.apiUrl();
         click(R.id.profile_update_btnSave);
         ok(R.string.profile_update_successful);
@@ -240,7 +225,7 @@ public class HomeActivityTest {
 
     @Test
     public void rewardsRetryLoadsTheListAgainAfterAConnectionProblem() throws Exception {
-        closeHost();
+        AppConfiguration.HOST = AppHost.closedUrl() + "/1.0";
         menu("Rewards");
         assertTrue(AppHost.idleUntil(() -> home.findViewById(R.id.fragment_reward_ln_retry).isShown(), 20));
         AppConfiguration.HOST = AppHost.game.apiUrl();

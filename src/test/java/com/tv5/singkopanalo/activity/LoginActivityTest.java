@@ -21,7 +21,6 @@ import com.tv5.singkopanalo.R;
 import com.tv5.singkopanalo.SingkoPanaloApp;
 import com.tv5.singkopanalo.dialogs.MessageResource;
 
-import java.net.ServerSocket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,9 +110,7 @@ public class LoginActivityTest {
         assertEquals(INVALID, r.getCodeMessage());
         assertFalse(r.isReqSuccess());
 
-        try (ServerSocket closed = new ServerSocket(0)) {
-            AppConfiguration.HOST = "http://127.0.0.1:" + closed.getLocalPort() + "/1.0";
-        }
+        AppConfiguration.HOST = AppHost.closedUrl() + "/1.0";
         submit(GameServer.PASSWORD);
         assertEquals(text(MessageResource.Type.NETWORK_PROBLEM), AppHost.dialogMessage(30));
     }

@@ -20,7 +20,6 @@ import com.tv5.singkopanalo.util.SoundDetectUtil;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -148,15 +147,13 @@ public class HomeFragmentAcrTest {
     public void detectionSentOfflineShowsNetworkProblem() throws Exception {
         microphone(TestAudio.music(1, 6, 8, 300));
         signInUntilDetecting();
-        try (ServerSocket closed = new ServerSocket(0)) {
-            AppConfiguration.HOST = "http://127.0.0.1:" + closed.getLocalPort() + "/1.0";
-        }
+        AppConfiguration.HOST = AppHost.closedUrl() + "/1.0";
         assertTrue(live(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), 60));
         assertEquals(MessageResource.getResourceDlgMessage(home.getResources(), MessageResource.Type.NETWORK_PROBLEM),
                 AppHost.dialogMessage(0));
-        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertTrue(AppHost.noProgressShown());
     }
 
     @Test

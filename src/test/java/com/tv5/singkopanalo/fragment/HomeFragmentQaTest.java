@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import com.tv5.singkopanalo.dialogs.MessageResource;
 import com.tv5.singkopanalo.R;
 import com.tv5.singkopanalo.activity.HomeActivity;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -128,14 +126,12 @@ public class HomeFragmentQaTest {
     @Test
     public void answerSentOfflineShowsNetworkProblemAndCanBeSentAgain() throws Exception {
         toQuestion();
-        try (ServerSocket closed = new ServerSocket(0)) {
-            AppConfiguration.HOST = "http://127.0.0.1:" + closed.getLocalPort() + "/1.0";
-        }
+        AppConfiguration.HOST = AppHost.closedUrl() + "/1.0";
         home.findViewById(R.id.fragment_home_qcontainer_btn_b).performClick();
         home.findViewById(R.id.fragment_home_qcontainer_btn_submit).performClick();
         assertEquals(MessageResource.getResourceDlgMessage(home.getResources(), MessageResource.Type.NETWORK_PROBLEM),
                 AppHost.dialogMessage(20));
-        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertTrue(AppHost.noProgressShown());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         AppConfiguration.HOST = AppHost.game.apiUrl();
         assertEquals(home.getString(R.string.home_fragment_pts_earned_msg, "100"), answer(R.id.fragment_home_qcontainer_btn_b));
