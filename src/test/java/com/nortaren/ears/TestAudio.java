@@ -35,7 +35,7 @@ public final class TestAudio {
         }
         short[] s = new short[x.length];
         for (int i = 0; i < s.length; i++) {
-            s[i] = (short) Math.max(-32768, Math.min(32767, x[i] * 4000 + noise.nextGaussian() * noiseRms));
+            s[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, x[i] * 4000 + noise.nextGaussian() * noiseRms));
         }
         return s;
     }

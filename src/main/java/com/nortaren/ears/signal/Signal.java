@@ -56,8 +56,7 @@ public class Signal{
 		// Normalize using 300ms RMS (one chunk of the whole buffer when shorter)
 		int nbRMS = Math.max(1, Math.min(rate * 300 / 1000, samples.length));
 
-		int samplesOK=samples.length;
-		nbChunk = samplesOK / nbRMS;
+		nbChunk = samples.length / nbRMS;
 
 		for(int i=0; i < nbChunk; ++i) {
 			float rms=0;
