@@ -20,7 +20,7 @@ public class LarsContentImpl implements LarsContent {
 	private String baseUrl;
 
 	public void refreshContent(Context context, ContentUpdateListener updateListener){
-		String metaDataURL = baseUrl + "update_" + contentKey + ".xml";
+		String metaDataURL = baseUrl + Settings.CONTENT_URL_PREFIX + contentKey + Settings.CONTENT_URL_EXTENSION;
 		
 		MetadataRefreshThread mdrt = 
 			new MetadataRefreshThread(
@@ -41,9 +41,7 @@ public class LarsContentImpl implements LarsContent {
 
 			MetaDataManager manager = new MetaDataManager(context);
 
-			List<MediaItem> mediaItems = manager.getMetadata();
-
-			return mediaItems;
+			return manager.getMetadata();
 
 		} catch (XmlPullParserException e) {
 			throw new IOException(e.getMessage());

@@ -272,7 +272,6 @@ class MetaDataManager {
         urlConnection.setRequestMethod("GET");
         urlConnection.setDoOutput(false);
         urlConnection.connect();
-        InputStream inputStream = urlConnection.getInputStream();
-        return inputStream;
+        return urlConnection.getInputStream();
     }
 }

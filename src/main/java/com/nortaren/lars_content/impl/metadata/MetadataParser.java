@@ -36,7 +36,7 @@ abstract class MetadataParser<MDE extends MetadataEntry> {
     private static final String ID = "id";
     private static final String FINGERPRINT = "fingerprint";
     private static final String FILENAME = "filename";
-    private static final String COVER2 = "cover";
+    private static final String COVER = "cover";
     private static final String WIDTH = "width";
     private static final String HEIGHT = "height";
     private static final String COUPON = "coupon";
@@ -156,7 +156,7 @@ abstract class MetadataParser<MDE extends MetadataEntry> {
             int event = xpp.next();
             if (event == XmlPullParser.TEXT) {
                 String text = xpp.getText();
-                if (name.equalsIgnoreCase(COVER2)) {
+                if (name.equalsIgnoreCase(COVER)) {
                     Cover cover = new Cover();
                     cover.setFilename(text);
                     cover.setHeight(height);

@@ -168,22 +168,22 @@ class MetaDataAdapter implements MetaDataDatabase {
 		imageAdapter.delete(coverId);
 	}
 
-	private ContentValues createContentValues(AndroidMetadataEntry MetaDataEntry) {
+	private ContentValues createContentValues(AndroidMetadataEntry entry) {
 		ContentValues values = new ContentValues();
-		values.put(MetaDataTable.COL_ID, MetaDataEntry.getId());
-		values.put(MetaDataTable.COL_TITLE, MetaDataEntry.getTitle());
-		values.put(MetaDataTable.COL_ARTIST, MetaDataEntry.getArtistName());
-		values.put(MetaDataTable.COL_SHOPLINK, MetaDataEntry.getShoplink());
+		values.put(MetaDataTable.COL_ID, entry.getId());
+		values.put(MetaDataTable.COL_TITLE, entry.getTitle());
+		values.put(MetaDataTable.COL_ARTIST, entry.getArtistName());
+		values.put(MetaDataTable.COL_SHOPLINK, entry.getShoplink());
 		
 		// FP
-		values.put(MetaDataTable.COL_LOCAL_FP, MetaDataEntry.getFilename());
-		values.put(MetaDataTable.COL_REMOTE_FP, MetaDataEntry.getFingerprintRemoteUrl());
+		values.put(MetaDataTable.COL_LOCAL_FP, entry.getFilename());
+		values.put(MetaDataTable.COL_REMOTE_FP, entry.getFingerprintRemoteUrl());
 		
 		// Cover; set default id
-		values.put(MetaDataTable.COL_COVER_ID, MetaDataEntry.getDefaultCoverId());
+		values.put(MetaDataTable.COL_COVER_ID, entry.getDefaultCoverId());
 		
 		
-		values.put(MetaDataTable.COL_COUPON_ID, MetaDataEntry.getDefaultCouponId());
+		values.put(MetaDataTable.COL_COUPON_ID, entry.getDefaultCouponId());
 		
 		return values;
 	}

@@ -27,10 +27,10 @@ public interface MetaDataDatabase {
 	 * Replaces data entry with {@link AndroidMetadataEntry#getId() the same id}. 
 	 * If none is found, a new one will be inserted.
 	 * 
-	 * @param AndroidMetadataEntry The data entry that replaces any previous one with
+	 * @param entry The data entry that replaces any previous one with
 	 * the same id.
 	 */
-	public void replace(AndroidMetadataEntry AndroidMetadataEntry);
+	public void replace(AndroidMetadataEntry entry);
 
 	/**
 	 * Get all entries in the database.
