@@ -181,8 +181,7 @@ public class JsonParser {
      */
     public static RewardEvent parseToRewardEvent(String jsonStringRewardEvent) {
         Gson gson = new GsonBuilder().create();
-        RewardEvent rewardEvent = gson.fromJson(jsonStringRewardEvent, RewardEvent.class);
-        return rewardEvent;
+        return gson.fromJson(jsonStringRewardEvent, RewardEvent.class);
     }
 
     /**
@@ -192,8 +191,7 @@ public class JsonParser {
      */
     public static RewardEventResponse parseToRewardEventResponse(String jsonStrRewardEventResponse) {
         Gson gson = new GsonBuilder().create();
-        RewardEventResponse rewardEventResponse = gson.fromJson(jsonStrRewardEventResponse, RewardEventResponse.class);
-        return rewardEventResponse;
+        return gson.fromJson(jsonStrRewardEventResponse, RewardEventResponse.class);
     }
 
     /**
@@ -203,8 +201,7 @@ public class JsonParser {
      */
     public static PlayerWallet parseToPlayerWallet(String jsonStringPlayerWallet) {
         Gson gson = new GsonBuilder().create();
-        PlayerWallet playerWallet = gson.fromJson(jsonStringPlayerWallet, PlayerWallet.class);
-        return playerWallet;
+        return gson.fromJson(jsonStringPlayerWallet, PlayerWallet.class);
     }
 
     /**
@@ -231,7 +228,6 @@ public class JsonParser {
      */
     public static RewardItems parseToRewardItems(String jsonStringRewardItems) {
         Gson gson = new GsonBuilder().create();
-        RewardItems rewardItems = gson.fromJson(jsonStringRewardItems, RewardItems.class);
-        return rewardItems;
+        return gson.fromJson(jsonStringRewardItems, RewardItems.class);
     }
 }

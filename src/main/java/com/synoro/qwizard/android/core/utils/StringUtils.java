@@ -52,7 +52,6 @@ public class StringUtils extends org.springframework.util.StringUtils{
 	 * @return
 	 */
 	public static String generateRandomString(int len){
-		String randString = RandomStringUtils.randomAlphanumeric(len);
-		return randString;
+		return RandomStringUtils.randomAlphanumeric(len);
 	}
 }

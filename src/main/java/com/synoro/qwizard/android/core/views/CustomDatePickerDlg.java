@@ -52,8 +52,8 @@ public class CustomDatePickerDlg extends DialogFragment {
 			// limit selectable dates to between 100 and 10 years ago
 			Calendar calNow = Calendar.getInstance();
 			calNow.setTimeZone(TimeZone.getDefault());
-			Calendar calFiveYrsEarlier = Calendar.getInstance();
-			calFiveYrsEarlier
+			Calendar calTenYrsEarlier = Calendar.getInstance();
+			calTenYrsEarlier
 					.set(Calendar.YEAR, calNow.get(Calendar.YEAR) - 10);
 
 			Calendar calHundred = Calendar.getInstance();
@@ -62,7 +62,7 @@ public class CustomDatePickerDlg extends DialogFragment {
 			datePickerDlg.getDatePicker().setMinDate(
 					calHundred.getTimeInMillis());
 			datePickerDlg.getDatePicker().setMaxDate(
-					calFiveYrsEarlier.getTimeInMillis());
+					calTenYrsEarlier.getTimeInMillis());
 		}
 
 		return datePickerDlg;

@@ -114,12 +114,11 @@ public class ApiHttpResponse implements RestResponse {
     }
 
     public String toString(){
-        String responseMessage = "org.spring.framework.HttpStatus value = "+httpStatus.value()+
+        return "org.spring.framework.HttpStatus value = "+httpStatus.value()+
                 " "+httpStatus.getReasonPhrase()+
                 " / HttpStatusCode code: "+code+
                 " codeName: "+codeName +
                 " codeMessage: "+codeMessage+
                 "  / isRequestSuccess = "+isReqSuccess;
-        return responseMessage;
     }
 }

@@ -12,24 +12,21 @@ public abstract class ApiHttpUtil {
      * The following method returns the Pair header containing the session token for the logged in user
      */
     public static Pair getHeaderSession(String sessionToken){
-        Pair pair = Pair.create("X-SynoroMtv-Token", sessionToken);
-        return pair;
+        return Pair.create("X-SynoroMtv-Token", sessionToken);
     }
 
     /**
      * The following method returns the Pair header containing the operating system of the device
      */
     public static Pair getHeaderDeviceOs(){
-        Pair pair = Pair.create("X-SynoroMtv-DeviceOS", OsUtils.getOs());
-        return pair;
+        return Pair.create("X-SynoroMtv-DeviceOS", OsUtils.getOs());
     }
 
     /**
      * The following method returns the Pair header containing the app version running in the mobile device
      */
     public static Pair getHeaderDeviceVersion(Context context){
-        Pair pair = Pair.create("X-SynoroMtv-DeviceVersion", OsUtils.getAppVersion(context));
-        return pair;
+        return Pair.create("X-SynoroMtv-DeviceVersion", OsUtils.getAppVersion(context));
     }
 
     /**

@@ -207,7 +207,7 @@ public class AsyncLarsThread extends Thread implements LarsTask {
 				for (Hypothesis hyp : hypList) {
 					Log.d(getClass().getName(), "predator.peek hyp: " + hyp);
 						if (hyp != null) {
-							Log.d(getClass().getName(), "predator.peek hyp id: " + hyp.getId() + " conf: " + (int) hyp.getConfidence() + " qry: " + hyp.getQueryStart() + "/" + hyp.getQueryStop() + " ref: " + hyp.getRefStart() + "/" + hyp.getRefStop());
+							Log.d(getClass().getName(), "predator.peek hyp id: " + hyp.getId() + " conf: " + hyp.getConfidence() + " qry: " + hyp.getQueryStart() + "/" + hyp.getQueryStop() + " ref: " + hyp.getRefStart() + "/" + hyp.getRefStop());
 							results.add(hyp);
 						}
 				}
