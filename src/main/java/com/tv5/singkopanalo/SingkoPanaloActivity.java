@@ -52,7 +52,7 @@ public class SingkoPanaloActivity extends SpiceModActionbarActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if(((SingkoPanaloApp)getApplicationContext()).getTimerForSessionElapsedTime() >= 60) { //if session is expired show expired dialog
+        if(((SingkoPanaloApp)getApplicationContext()).getTimerForSessionElapsedTime() >= SingkoPanaloApp.SESSION_EXPIRY) { //if session is expired show expired dialog
             showSessionExpiredDlg();
         }
     }

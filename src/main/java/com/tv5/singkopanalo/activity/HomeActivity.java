@@ -22,6 +22,7 @@ import com.synoro.qwizard.android.core.entity.user.Player;
 import com.synoro.qwizard.android.core.json.JsonParser;
 import com.synoro.qwizard.android.core.utils.LogMe;
 import com.synoro.qwizard.android.core.views.DialogConfirmation;
+import com.tv5.singkopanalo.ActivitySavedInstance;
 import com.tv5.singkopanalo.R;
 import com.tv5.singkopanalo.SingkoPanaloActivity;
 import com.tv5.singkopanalo.SingkoPanaloApp;
@@ -84,9 +85,9 @@ public class HomeActivity extends SingkoPanaloActivity {
 		if (savedInstanceState != null) {
 			LogMe.d(TAG, "onCreate savedInstanceState not null");
 			
-			sessionToken = savedInstanceState.getString("sessionToken");
+			sessionToken = savedInstanceState.getString(ActivitySavedInstance.STATE_SESSIONTOKEN);
 			
-			String tempPlayerObj = savedInstanceState.getString("userObj").toString();
+			String tempPlayerObj = savedInstanceState.getString(ActivitySavedInstance.STATE_USEROBJ).toString();
 			playerObj =  JsonParser.parseToPlayer(tempPlayerObj);
 			
 			appCtx.setSessionToken(sessionToken);

@@ -229,11 +229,11 @@ public class LoginActivity extends SingkoPanaloActivity {
         LogMe.d(TAG, "LoginActivity RESULT CODE: "+resultCode);
         LogMe.d(TAG, "LoginActivity REQUEST CODE: "+requestCode);
 
-        if(resultCode == Activity.RESULT_OK && requestCode == 6121) {
+        if(resultCode == Activity.RESULT_OK && requestCode == RegisterActivity.REQ_REGISTERACTIVITY) {
             // processing return values from RegisterActivity
             if(data != null && data.getExtras() != null) {
-                if(data.hasExtra("isSuccessRegistration")) {
-                    boolean isPlayerRegistered = data.getExtras().getBoolean("isSuccessRegistration", false);
+                if(data.hasExtra(RegisterActivity.EXTRAS_REGISTERED)) {
+                    boolean isPlayerRegistered = data.getExtras().getBoolean(RegisterActivity.EXTRAS_REGISTERED, false);
                     if(isPlayerRegistered) {
                         loginPlayer(true);
                     }
@@ -256,7 +256,7 @@ public class LoginActivity extends SingkoPanaloActivity {
 
         // starting registration flow
         Intent intentRegister = new Intent(this, RegisterActivity.class);
-        startActivityForResult(intentRegister, 6121);
+        startActivityForResult(intentRegister, RegisterActivity.REQ_REGISTERACTIVITY);
     }
 
     public void loginPlayer(boolean isFromAutoLogin) {

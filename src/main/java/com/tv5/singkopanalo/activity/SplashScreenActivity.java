@@ -14,6 +14,7 @@ import com.synoro.qwizard.android.core.http.spice.SpiceRestOnLoad;
 import com.synoro.qwizard.android.core.http.spice.SpiceRestRequest;
 import com.synoro.qwizard.android.core.http.spring.QwSpringRestLoader;
 import com.tv5.singkopanalo.ApiCallback;
+import com.tv5.singkopanalo.AppConfig;
 import com.tv5.singkopanalo.R;
 import com.tv5.singkopanalo.SingkoPanaloActivity;
 
@@ -80,7 +81,7 @@ public class SplashScreenActivity extends SingkoPanaloActivity {
 
     private void callSyncTimeRequest() {
         ApiParams httpRequestParams = new ApiParams();
-        httpRequestParams.setNtpServer("asia.pool.ntp.org");
+        httpRequestParams.setNtpServer(AppConfig.HOST_NTP_SERVER);
         SpiceRestOnLoad loader = QwSpringRestLoader.createRestLoader(SplashScreenActivity.this,
                 ApiTransactionType.SYNC_TIME, httpRequestParams);
         restManager.performRequest(loader, listenerSyncTime);

@@ -47,6 +47,7 @@ import com.synoro.qwizard.android.core.utils.SoundPlayer;
 import com.synoro.qwizard.android.core.utils.TimestampCalendarUtil;
 import com.synoro.qwizard.android.core.utils.file.FileUtil;
 import com.tv5.singkopanalo.ApiCallback;
+import com.tv5.singkopanalo.AppConfig;
 import com.tv5.singkopanalo.R;
 import com.tv5.singkopanalo.SingkoPanaloApp;
 import com.tv5.singkopanalo.activity.HomeActivity;
@@ -305,10 +306,10 @@ public class HomeFragment extends SpiceModFragment {
 		// set animation for ads area
 		layoutAds.setBackgroundResource(R.drawable.bg_ad_banner);
 		AnimationDrawable bannerAnim = (AnimationDrawable) layoutAds.getBackground();
-		if (Build.VERSION.SDK_INT >= 23 ) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
 			bannerAnim.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 		}
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			bannerAnim.setEnterFadeDuration(400);
 			bannerAnim.setExitFadeDuration(400);
 		}
@@ -420,7 +421,7 @@ public class HomeFragment extends SpiceModFragment {
 	private void syncTime(ApiCallback listenerSyncTime) {
 		LogMe.d(TAG, "syncTime() called");
 		setRefreshBtnVisibility(false);
-		ApiParams httpParams = ApiParamsFactory.paramsSyncTime("asia.pool.ntp.org");
+		ApiParams httpParams = ApiParamsFactory.paramsSyncTime(AppConfig.HOST_NTP_SERVER);
 		SpiceRestOnLoad loader = QwSpringRestLoader.createRestLoader(getActivity(), ApiTransactionType.SYNC_TIME, httpParams);
 		restManager.performRequest(loader, listenerSyncTime);
 	}
