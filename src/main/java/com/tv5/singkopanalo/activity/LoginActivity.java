@@ -671,14 +671,14 @@ public class LoginActivity extends SingkoPanaloActivity {
         @Override
         public void onClick(View v) {
 
-            int i = v.getId();
-            if (i == R.id.login_tvForgotPsswrd) {
+            int viewId = v.getId();
+            if (viewId == R.id.login_tvForgotPsswrd) {
                 showForgotPwdDlg();
 
-            } else if (i == R.id.login_btnSignin) {
+            } else if (viewId == R.id.login_btnSignin) {
                 loginPlayer(false);
 
-            } else if (i == R.id.login_tvSignUp || i == R.id.login_btnSignUp) {
+            } else if (viewId == R.id.login_tvSignUp || viewId == R.id.login_btnSignUp) {
                 signUpUser();
 
             } else {

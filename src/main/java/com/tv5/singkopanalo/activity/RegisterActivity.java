@@ -229,8 +229,8 @@ public class RegisterActivity extends SingkoPanaloActivity {
 
                     DialogCity.newInstance(getString(R.string.registration_city), RegisterActivity.this, new DialogCity.DlgListViewOnItemClick() {
                         @Override
-                        public void onItemClick(String countryName) {
-                            etCity.setText(countryName);
+                        public void onItemClick(String cityName) {
+                            etCity.setText(cityName);
                         }
                     }).show();
                     return true;

@@ -97,13 +97,13 @@ public class CustomDlgFragment extends DialogFragment {
 		ImageLoaderUtil.setImage(getActivity(), resIconResult, ivIcon,
 				R.mipmap.ic_singkopanalo);
 		
-		int i = View.VISIBLE;
+		int iconVisibility = View.VISIBLE;
 		if(isDisplayImage){
-			i = View.VISIBLE;
+			iconVisibility = View.VISIBLE;
 		} else{
-			i = View.GONE;
+			iconVisibility = View.GONE;
 		}
-		ivIcon.setVisibility(i);
+		ivIcon.setVisibility(iconVisibility);
 		tvMsg.setText(msg);
 
 		// buttonOk

@@ -626,9 +626,8 @@ public class HomeFragment extends SpiceModFragment {
 		if (!rewardEvent.isTimeSensitive()) {
 			duration = 120000L;
 		} else {
-			duration = ((Question) rewardEvent.getQuestions().get(0)).getDuration();
+			duration = rewardEvent.getQuestions().get(0).getDuration();
 		}
-		final long questionDuration = duration;
 		
 		Runnable runnDisplay = new Runnable() {
 			@Override
@@ -636,7 +635,7 @@ public class HomeFragment extends SpiceModFragment {
 				clearScreen();
 				showFooter(false, "");
 				showBannerAds(false);
-				displayQuestion(rewardEvent, questionDuration);
+				displayQuestion(rewardEvent, duration);
 				setRefreshBtnVisibility(false);
 			}
 		};
@@ -836,8 +835,8 @@ public class HomeFragment extends SpiceModFragment {
 					RewardEventResponse rewardEventResponse = JsonParser.parseToRewardEventResponse(response.getResponseMessage());
 					String pointsEarned = String.valueOf(rewardEventResponse.getEarnedTokens());
 					String message = getMessageDisplay(rewardEvent.getType(), rewardEventResponse.isCorrect(), pointsEarned, rewardEvent.getShowTitle());
-					int i = rewardEventResponse.isCorrect() ? R.raw.qwizard_chime : R.raw.qwizard_buzzer;
-					sp.playSound(i, false, 0.75f, 0.75f);
+					int soundRawId = rewardEventResponse.isCorrect() ? R.raw.qwizard_chime : R.raw.qwizard_buzzer;
+					sp.playSound(soundRawId, false, 0.75f, 0.75f);
 					CustomDlgFragment.showDialog(getActivity(), 
 							1, message, rewardEventResponse.isCorrect(), true);
 				}
@@ -1039,14 +1038,14 @@ public class HomeFragment extends SpiceModFragment {
 	 */
 	private void displayQuestion(RewardEvent rewardEvent, long duration) {
 		
-		Question question = (Question) rewardEvent.getQuestions().get(0);
+		Question question = rewardEvent.getQuestions().get(0);
 		
 		layoutSvQuestion.setVisibility(View.VISIBLE);
 		layoutQuestion.setVisibility(View.VISIBLE);
 		tvQuestion.setText(question.getText());
 		
 		for (int i=0; i<question.getOptions().size(); i++) {
-			Answer option = (Answer) question.getOptions().get(i);
+			Answer option = question.getOptions().get(i);
 			if (i==0) {
 				btnA.setOnClickListener(new OptionClickListener(option.getId()));
 				btnA.setText(option.getText());

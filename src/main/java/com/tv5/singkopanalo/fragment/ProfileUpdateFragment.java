@@ -229,8 +229,8 @@ public class ProfileUpdateFragment extends SpiceModFragment {
                     DialogCity.newInstance(getString(R.string.registration_city),
                             getActivity(), new DialogCity.DlgListViewOnItemClick() {
                                 @Override
-                                public void onItemClick(String countryName) {
-                                    etCity.setText(countryName);
+                                public void onItemClick(String cityName) {
+                                    etCity.setText(cityName);
                                     etCity.clearFocus();
                                 }
 

@@ -74,9 +74,9 @@ public class SoundDetectUtil {
             }
 
             @Override
-            public void larsError(String error, Integer isFatal) {
-                super.larsError(error, isFatal);
-                LogMe.e(TAG,"larsError ERROR code: " + isFatal + " errorMessage: " + error);
+            public void larsError(String error, Integer code) {
+                super.larsError(error, code);
+                LogMe.e(TAG,"larsError ERROR code: " + code + " errorMessage: " + error);
             }
 
             @Override
