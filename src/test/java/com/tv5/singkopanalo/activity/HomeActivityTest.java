@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.GameServer;
 
-/** Jobs 7-15: HomeActivity's drawer and the screens it opens, signed in as the seeded player. */
+/** HomeActivity's drawer and the screens it opens, signed in as the seeded player. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     private static final String EMAIL = GameServer.EMAIL;
